@@ -1,0 +1,23 @@
+package net.telletor.speed;
+
+import android.content.DialogInterface;
+
+final class CancelListener implements DialogInterface.OnClickListener 
+{
+  private LevelSelectRunnable menu;
+
+  CancelListener(LevelSelectRunnable val)
+  {
+    menu = val;
+  }
+
+  /**
+   * Reverts winStreak to the last saved value, dropping any slider change.
+   */
+  final public void onClick(DialogInterface dialog, int whichButton)
+  {
+    dialog.cancel();
+    menu.screen.winStreak = GameView.saveData.total;
+    menu.screen.busy = false;
+  }
+}

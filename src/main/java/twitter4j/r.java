@@ -1,0 +1,7 @@
+package twitter4j;
+
+import java.io.Serializable;
+
+public abstract interface r extends Serializable
+{
+}

@@ -1,0 +1,10 @@
+package twitter4j;
+
+import java.io.Serializable;
+
+/**
+ * Serializable, with no members.
+ */
+public abstract interface s extends Serializable
+{
+}

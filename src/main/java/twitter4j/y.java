@@ -1,0 +1,8 @@
+package twitter4j;
+
+/**
+ * Declares no members.
+ */
+public abstract interface y
+{
+}
