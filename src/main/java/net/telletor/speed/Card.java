@@ -30,7 +30,7 @@ public final class Card implements GameScreen
     stepsLeft = 0;
   }
 
-  final void update()
+  public final void update()
   {
     if (stepsLeft > 0)
     {
@@ -64,7 +64,7 @@ public final class Card implements GameScreen
   /**
    * The sheet holds 13 columns of 102x150 tiles; id 14 is column 1, row 1.
    */
-  final void draw(CanvasHelper cvs)
+  public final void draw(Graphics cvs)
   {
     // 52 means no card is shown
     if (cardId != 52)

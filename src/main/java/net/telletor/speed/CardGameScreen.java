@@ -44,6 +44,8 @@ public final class CardGameScreen implements GameScreen {
 	private static Bitmap[] rankBitmaps = new Bitmap[3];
 
 	private static HashMap flagBitmaps = new HashMap();
+	// nation codes in the order of the flag drawables; "99" stands for any other
+	static final String[] FLAG_CODES = { "jp", "kr", "tw", "99" };
 
 	static Random random = new Random();
 
@@ -152,7 +154,7 @@ public final class CardGameScreen implements GameScreen {
 	 * True once wins reach the saved limit, e.g. a limit of 5 with 5 wins.
 	 */
 	private static boolean passedWinLimit(int wins) {
-		return GameView.saveData.winLimit <= wins;
+		return GameView.saveData.limit <= wins;
 	}
 
 	/**
@@ -164,7 +166,7 @@ public final class CardGameScreen implements GameScreen {
 		menuButtons[1] = GameView.spawnEffect(0, screenHeight / 4 * 3 - 45 - 35, 480, 75);
 		menuButtons[2] = GameView.spawnEffect(0, screenHeight / 4 * 3 - 45 + 40, 480, 80);
 		menuButtons[3] = GameView.spawnEffect(300, screenHeight / 4 - 160 + 256, 180, 80);
-		winStreak = GameView.saveData.streak;
+		winStreak = GameView.saveData.total;
 		winCount = 0;
 		loseCount = 0;
 		drawCount = 0;
@@ -173,7 +175,7 @@ public final class CardGameScreen implements GameScreen {
 		Main.instance.onUiUpdateIndex(80);
 		Main.instance.onUiUpdate();
 		GameView.playLoopSe();
-		if (GameView.saveData.loginPending) {
+		if (GameView.saveData.finished) {
 			Main.instance.showLoginError();
 		}
 		if (Main.instance.twitterToken.length() != 0 && Main.instance.twitterTokenSecret.length() != 0 && !Main.instance.twitterReady) {
@@ -187,7 +189,7 @@ public final class CardGameScreen implements GameScreen {
 		busy = true;
 
 		// start the task
-		GameView.instance.post(new BackToTitleRunnable(this));
+		GameView.instance.post(new BackToTitleDialog(rankingTable));
 	}
 
 	@Override
@@ -389,11 +391,11 @@ public final class CardGameScreen implements GameScreen {
 				// trim.
 				if (rankingTable.list2 == null || 30000L < current - rankingTable.lastFetchTime) {
 					// fetch the latest ranking
-					String name = new String(GameView.saveData.nameChars).trim();
+					String name = new String(GameView.saveData.window).trim();
 					if (0 < name.length()) {
-						rankingTable.start(GameView.saveData.winLimit, 1);
+						rankingTable.start(GameView.saveData.limit, 1);
 					} else {
-						rankingTable.start(GameView.saveData.winLimit, 2);
+						rankingTable.start(GameView.saveData.limit, 2);
 					}
 					rankingView.setRows(1, rankingTable.list2);
 					rankingPhase = 2;
@@ -432,7 +434,7 @@ public final class CardGameScreen implements GameScreen {
 			}
 			// The ranking button is shown, and accepted in update, only when the saved name's
 			// first char is non-zero.
-			if (GameView.saveData.nameChars[0] != 0) {
+			if (GameView.saveData.window[0] != 0) {
 				if (menuButtons[2].stage == 1) {
 					gc.drawBitmapRect(buttonBitmap, 0, screenHeight / 4 * 3 - 45 + 40, 480, 80, 0, 300);
 				} else if (menuButtons[2].stage == 0) {
@@ -631,7 +633,7 @@ public final class CardGameScreen implements GameScreen {
 					busy = true;
 					GameView.instance.post(new LevelSelectRunnable(this));
 				} else if (menuButtons[2].isLeftHit()) {
-					if (GameView.saveData.nameChars[0] != 0) {
+					if (GameView.saveData.window[0] != 0) {
 						rankingPhase = 1;
 						setScene(3);
 					}
@@ -811,15 +813,15 @@ public final class CardGameScreen implements GameScreen {
 						winCount++;
 						if (gameMode == 0) {
 							// save the total number of wins
-							GameView.saveData.totalWins++;
-							GameView.saveData.streak++;
+							GameView.saveData.count++;
+							GameView.saveData.total++;
 							GameView.saveGame();
 
 							// send an acievement message to Facebook and Twitter?
-							if (GameView.saveData.totalWins % 100 == 0) {
+							if (GameView.saveData.count % 100 == 0) {
 								String message;
 								message = Main.instance.getString(R.string.achieve_02_wallmessage_1);
-								message += GameView.saveData.totalWins;
+								message += GameView.saveData.count;
 								message += Main.instance.getString(R.string.achieve_02_wallmessage_2);
 								// send to Facebook
 								if (Main.session.isLoggedIn()) {

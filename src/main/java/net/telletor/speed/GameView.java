@@ -76,7 +76,7 @@ public final class GameView extends SurfaceView
   private long frameTime;
   private long drawEndTime;
 
-  private CanvasHelper canvasBuffer;
+  private Graphics canvasBuffer;
   private Paint paint = new Paint();
   private CardGameScreen stage;
   private Thread gameThread;
@@ -729,7 +729,7 @@ public final class GameView extends SurfaceView
 
     // Full-screen zone; a left hit on it ends a transition.
     GameView.background = spawnEffect(0, 0, gameWidth, gameHeight);
-    canvasBuffer = new CanvasHelper(gameWidth, gameHeight, Bitmap.Config.RGB_565);
+    canvasBuffer = new Graphics(gameWidth, gameHeight, Bitmap.Config.RGB_565);
     canvasBuffer.updateTextMetrics();
     canvasBuffer.clearColor = 0xff444444;
     // Default text colour is white

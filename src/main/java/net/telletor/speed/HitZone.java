@@ -101,6 +101,13 @@ public final class HitZone implements GameScreen {
     }
 
     /**
+     * A tap anywhere in the zone, without the leftHit flag.
+     */
+    final boolean isTapped () {
+        return hasHitOfType(0);
+    }
+
+    /**
      * Returns the first type 6 event in Vector order, or null if there is none.
      */
     final TouchEvent findSpecial () {

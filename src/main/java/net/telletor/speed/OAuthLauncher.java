@@ -17,7 +17,7 @@ final class OAuthLauncher implements Runnable {
             ConfigurationBuilder cb = new ConfigurationBuilder();
             cb.setOAuthConsumerKey("YOUR_CONSUMER_KEY");
             cb.setOAuthConsumerSecret("YOUR_CONSUMER_SECRET");
-            twitter4j.conf.a conf = cb.build();
+            twitter4j.conf.Configuration conf = cb.build();
 
             // This is kept on the activity so OAuthCallbackHandler exchanges the verifier with the
             // same authorization object.

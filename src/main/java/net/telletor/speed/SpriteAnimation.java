@@ -47,15 +47,15 @@ public final class SpriteAnimation implements Drawable {
 	    // sit below centre.
 	    if (this.playerCount == 1) {
 		frames = new Frame[2];
-		frames[0] = new Frame(Images.readyBitmap, (areaHeight / 2) + 75, 360, 149);
+		frames[0] = new Frame(CardGameScreen.readyBitmap, (areaHeight / 2) + 75, 360, 149);
 		frames[0].startFrames(frameTables[0]);
-		frames[1] = new Frame(Images.readyBitmap, (areaHeight / 2) + 75, 360, 149, true);
+		frames[1] = new Frame(CardGameScreen.readyBitmap, (areaHeight / 2) + 75, 360, 149, true);
 		frames[1].startFrames(frameTables[0]);
 	    }
 	    else
 		if (this.playerCount == 0) {
 		    frames = new Frame[1];
-		    frames[0] = new Frame(Images.readyBitmap, (areaHeight / 2), 360, 149);
+		    frames[0] = new Frame(CardGameScreen.readyBitmap, (areaHeight / 2), 360, 149);
 		    frames[0].startFrames(frameTables[0]);
 		}
 	    duration = 60;
@@ -64,15 +64,15 @@ public final class SpriteAnimation implements Drawable {
 	case 1:
 	    if (this.playerCount == 1) {
 		frames = new Frame[2];
-		frames[0] = new Frame(Images.goBitmap, (areaHeight / 2) + 65, 208, 134);
+		frames[0] = new Frame(CardGameScreen.goBitmap, (areaHeight / 2) + 65, 208, 134);
 		frames[0].startFadeOut(20, 3.0f, 0, 6);
-		frames[1] = new Frame(Images.goBitmap, (areaHeight / 2) + 65, 208, 134, true);
+		frames[1] = new Frame(CardGameScreen.goBitmap, (areaHeight / 2) + 65, 208, 134, true);
 		frames[1].startFadeOut(20, 3.0f, 0, 6);
 	    }
 	    else
 		if (this.playerCount == 0) {
 		    frames = new Frame[1];
-		    frames[0] = new Frame(Images.goBitmap, (areaHeight / 2), 208, 134);
+		    frames[0] = new Frame(CardGameScreen.goBitmap, (areaHeight / 2), 208, 134);
 		    frames[0].startFadeOut(20, 3.0f, 0, 0);
 		}
 	    duration = 25;
@@ -82,11 +82,11 @@ public final class SpriteAnimation implements Drawable {
 	    frames = new Frame[2];
 	    // Here playerCount and variant are card indices into a sheet 13 cells wide of 102x150
 	    // cells. Index 27 gives srcX 102 and srcY 300.
-	    frames[0] = new Frame(Images.cardBitmap, (areaWidth / 2) - 38 - 51, (areaHeight / 2),
+	    frames[0] = new Frame(CardGameScreen.cardBitmap, (areaWidth / 2) - 38 - 51, (areaHeight / 2),
 				  (playerCount % 13) * 102, (playerCount / 13) * 150);
 	    frames[0].startFadeOut(25, 1.0f, 20, 0);
 	    
-	    frames[1] = new Frame(Images.cardBitmap, (areaWidth / 2) + 44 + 51, (areaHeight / 2),
+	    frames[1] = new Frame(CardGameScreen.cardBitmap, (areaWidth / 2) + 44 + 51, (areaHeight / 2),
 				  (variant % 13) * 102, (variant / 13) * 150);
 	    frames[1].startFadeOut(25, 1.0f, -20, 0);
 	    
@@ -98,9 +98,9 @@ public final class SpriteAnimation implements Drawable {
 		frames = new Frame[2];
 		// The flag for each image depends on variant, so which of win and lose gets it swaps with
 		// the result.
-		frames[0] = new Frame(Images.winBitmap, (areaHeight / 2) + 150, 269, 133, (this.variant == 1));
+		frames[0] = new Frame(CardGameScreen.winBitmap, (areaHeight / 2) + 150, 269, 133, (this.variant == 1));
 		frames[0].startFadeIn(10, 25);
-		frames[1] = new Frame(Images.loseBitmap, (areaHeight / 2) + 150, 269, 133, (this.variant == 0));
+		frames[1] = new Frame(CardGameScreen.loseBitmap, (areaHeight / 2) + 150, 269, 133, (this.variant == 0));
 		frames[1].startFadeIn(45, 60);
 		duration = 90;
 	    }
@@ -109,12 +109,12 @@ public final class SpriteAnimation implements Drawable {
 		    frames = new Frame[1];
 		    // A variant other than 0 or 1 leaves frames[0] null; draw and update skip null slots.
 		    if (this.variant == 0) {
-			frames[0] = new Frame(Images.winBitmap, (areaHeight / 2), 269, 133);
+			frames[0] = new Frame(CardGameScreen.winBitmap, (areaHeight / 2), 269, 133);
 			frames[0].startFadeIn(10, 25);
 		    }
 		    else
 			if (this.variant == 1) {
-			    frames[0] = new Frame(Images.loseBitmap, (areaHeight / 2), 269, 133);
+			    frames[0] = new Frame(CardGameScreen.loseBitmap, (areaHeight / 2), 269, 133);
 			    frames[0].startFadeIn(10, 25);
 			}
 		    duration = 55;
@@ -124,15 +124,15 @@ public final class SpriteAnimation implements Drawable {
 	case 4:
 	    if (this.playerCount == 1) {
 		frames = new Frame[2];
-		frames[0] = new Frame(Images.drawBitmap, (areaHeight / 2) + 150, 269, 133);
+		frames[0] = new Frame(CardGameScreen.drawBitmap, (areaHeight / 2) + 150, 269, 133);
 		frames[0].startFadeIn(10, 25);
-		frames[1] = new Frame(Images.drawBitmap, (areaHeight / 2) + 150, 269, 133, true);
+		frames[1] = new Frame(CardGameScreen.drawBitmap, (areaHeight / 2) + 150, 269, 133, true);
 		frames[1].startFadeIn(10, 25);
 	    }
 	    else
 		if (this.playerCount == 0) {
 		    frames = new Frame[1];
-		    frames[0] = new Frame(Images.drawBitmap, (areaHeight / 2), 269, 133);
+		    frames[0] = new Frame(CardGameScreen.drawBitmap, (areaHeight / 2), 269, 133);
 		    frames[0].startFadeIn(10, 25);
 		}
 	    duration = 85;
@@ -266,7 +266,7 @@ public final class SpriteAnimation implements Drawable {
 		if (type == 3 || type == 4) {
 		    if (frames[i].mode == 1) {
 			if (frames[i].elapsed >= frames[i].endValue) {
-			    GameManager.playSoundEffect(3);
+			    GameView.playSe(3);
 			    // add frames anime
 			    frames[i].startFrames(frameTables[1]);
 			}

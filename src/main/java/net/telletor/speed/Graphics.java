@@ -9,7 +9,7 @@ import android.graphics.RectF;
 /**
  * srcRect, dstRect and the paints are reused on every call, so drawing must stay on one thread.
  */
-final class CanvasHelper
+final class Graphics
 {
   Bitmap bitmap;
   Canvas canvas;
@@ -34,9 +34,10 @@ final class CanvasHelper
   int gap = 0;
 
   int clearColor;
+  int batchDepth = 0;
 
 
-  CanvasHelper()
+  Graphics()
   {
     initTextPaint();
     initStrokePaint();
@@ -53,7 +54,7 @@ final class CanvasHelper
   /**
    * Builds an offscreen w by h bitmap filled with clearColor.
    */
-  CanvasHelper(int w, int h, Bitmap.Config cfg)
+  Graphics(int w, int h, Bitmap.Config cfg)
   {
     initTextPaint();
     initStrokePaint();
@@ -195,5 +196,13 @@ final class CanvasHelper
     Paint.FontMetrics metrics = textPaint.getFontMetrics();
     textBaseline = (int) -metrics.top;
     textBaseline -= 3;
+  }
+
+  /**
+   * Drawing on a bitmap-backed Canvas lands in the bitmap at once, so a batch has nothing left to
+   * write when its depth falls back to 0.
+   */
+  final void flushBatch()
+  {
   }
 }

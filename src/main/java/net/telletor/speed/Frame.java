@@ -2,9 +2,9 @@ package net.telletor.speed;
 
 import android.graphics.Bitmap;
 
-final class SpriteAnimation2
+final class Frame
 {
-  int x;
+  int stepX;
   int offsetX;
   int offsetY;
   float speed;
@@ -20,17 +20,17 @@ final class SpriteAnimation2
   int startValue;
   int endValue;
   float scaleStep;
-  int width;
+  int stepY;
   int frameWidth;
   int frameHeight;
   int srcX;
   int srcY;
 
-  SpriteAnimation2(Bitmap bitmap, int resX, int resW, int resH)
+  Frame(Bitmap bitmap, int resX, int resW, int resH)
   {
     this.bitmap = bitmap;
-    width = 240;
-    x = resX;
+    offsetX = 240;
+    offsetY = resX;
     frameWidth = resW;
     frameHeight = resH;
     srcX = 0;
@@ -40,11 +40,11 @@ final class SpriteAnimation2
     visible = false;
   }
 
-  SpriteAnimation2(Bitmap bitmap, int resX, int resW, int resH, boolean flag)
+  Frame(Bitmap bitmap, int resX, int resW, int resH, boolean flag)
   {
     this.bitmap = bitmap;
-    width = 240;
-    x = resX;
+    offsetX = 240;
+    offsetY = resX;
     frameWidth = resW;
     frameHeight = resH;
     srcX = 0;
@@ -58,11 +58,11 @@ final class SpriteAnimation2
    * Arguments are assigned by position, not by name. The frame size is fixed at a 102x150 card
    * tile.
    */
-  SpriteAnimation2(Bitmap img, int x, int sx, int sy, int lx)
+  Frame(Bitmap img, int x, int sx, int sy, int lx)
   {
     bitmap = img;
-    width = x;
-    this.x = sx;
+    offsetX = x;
+    offsetY = sx;
     frameWidth = 102;
     frameHeight = 150;
     srcX = sy;
@@ -86,8 +86,8 @@ final class SpriteAnimation2
     endValue = duration;
     alphaStep = -(255 / (endValue - startValue));
     scaleStep = (scaleTo - 1.f) / (endValue - startValue);
-    offsetX = offX;
-    offsetY = offY;
+    stepX = offX;
+    stepY = offY;
   }
 
   /**
@@ -103,8 +103,8 @@ final class SpriteAnimation2
     endValue = upperLevel;
     alphaStep = 255 / (endValue - startValue);
     scaleStep = -2.f / (endValue - startValue);
-    offsetX = 0;
-    offsetY = 0;
+    stepX = 0;
+    stepY = 0;
   }
 
   /**

@@ -1,0 +1,36 @@
+package net.telletor.speed;
+
+/**
+ * The result panel. It starts limit pixels below its place, which the screen counts down to 0;
+ * when enabled it holds the next and quit buttons where the screen draws them.
+ */
+final class BottomBar
+{
+  final int height;
+  final boolean enabled;
+  int limit = 397;
+  HitZone[] buttons = new HitZone[2];
+
+  BottomBar(int width, int height, boolean enabled)
+  {
+    this.height = height;
+    this.enabled = enabled;
+    if (enabled)
+    {
+      buttons[0] = GameView.spawnEffect(24, height - 95, 217, 95);
+      buttons[1] = GameView.spawnEffect(240, height - 95, 217, 95);
+    }
+  }
+
+  /**
+   * Takes the buttons' zones away as the panel goes.
+   */
+  final void updateButtons()
+  {
+    if (enabled)
+    {
+      GameView.removeEffect(buttons[0]);
+      GameView.removeEffect(buttons[1]);
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package net.telletor.speed;
+
+/**
+ * Marks an overlay that the screen draws over its table.
+ */
+interface Drawable {
+}
