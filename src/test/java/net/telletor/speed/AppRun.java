@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -23,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
  * and the game loop going; then the steps of -Dsteps, split by ';', and target/screen.png.
  * Steps: wait MS | tap X Y | drag X Y DY | back | click pos|neg|neutral | item N | type NAME |
  * seek N | play [a|b|lose] | shot NAME | pause | resume | ring | restart | browser |
- * ranking stop|start|maintenance|ok | seed N | revoke | print
+ * ranking stop|start|maintenance|ok | seed N | revoke | save FIELD N (a save-data number) | print
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,6 +101,7 @@ public class AppRun {
                 post.getResponseCode();
             }
             break;
+        case "save": ReflectionHelpers.setField(GameView.saveData, word[1], Integer.parseInt(word[2])); break;
         case "print": print(); break;
         default: throw new IllegalArgumentException("no such step: " + word[0]);
         }
@@ -120,7 +125,14 @@ public class AppRun {
     private void print() {
         CodecState save = GameView.saveData;
         AlertDialog dialog = device.dialog();
+        View ad = ReflectionHelpers.getField(device.main, "adView");
+        int gravity = ((LinearLayout) ReflectionHelpers.getField(device.main, "adLayout")).getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
         System.out.println("state: scene " + device.scene() + " phase " + device.get("phase")
+                + " cards left " + device.get("remainingA") + "/" + device.get("remainingB")
+                + " paused " + ReflectionHelpers.getStaticField(GameView.class, "paused")
+                + " dimmed " + ReflectionHelpers.getStaticField(GameView.class, "transitioning")
+                + " | ad " + (ad.getVisibility() != View.VISIBLE ? "hidden" : gravity == Gravity.TOP ? "top" : "bottom")
+                + " | toast " + ShadowToast.getTextOfLatestToast()
                 + " wins " + device.get("winCount") + " losses " + device.get("loseCount") + " draws " + device.get("drawCount")
                 + " | saved level " + save.total + " total wins " + save.count + " limit " + save.limit
                 + " name '" + new String(save.window).trim() + "' sign-in pending " + save.finished
@@ -128,7 +140,7 @@ public class AppRun {
                 + " | twitter ready " + device.main.twitterReady + " token '"
                 + device.main.getPreferences(0).getString("TwitterToken", "") + "' picture " + (Main.defaultPicture != null)
                 + " | facebook " + Main.session.isLoggedIn() + " picture " + (Main.profilePicture != null)
-                + " | dialog " + (dialog == null ? "none" : "shown"));
+                + " | dialog " + (dialog == null ? "none" : shadowOf(dialog).getTitle()));
         System.out.println("twitter statuses: " + Device.twitter.statuses);
         System.out.println("facebook published: " + Main.session.published);
         Object rows = ReflectionHelpers.getField(device.get("rankingView"), "rows");

@@ -184,7 +184,9 @@ final class Device {
         }
     }
 
+    /** The back key, a frame after whatever came before it, as a person's press would be. */
     void back() {
+        sleep(70);
         GameView.instance.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         sleep(70);
     }

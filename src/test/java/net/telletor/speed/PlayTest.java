@@ -126,6 +126,7 @@ public class PlayTest {
         device.play("lose", () -> phase() == 7);
         assertEquals(1, (int) device.get("lastResult"));
         device.waitFor(() -> ((BottomBar) device.get("resultPanel")).limit == 0);
+        assertTrue(played(R.raw.se_05) && played(R.raw.se_03));
         device.tap(240, 400);
         device.click(AlertDialog.BUTTON_POSITIVE);
         device.waitFor(() -> device.scene() == 1 && adShownAt(Gravity.BOTTOM));
@@ -178,6 +179,7 @@ public class PlayTest {
         device.waitFor(() -> phase() != 4);
         assertEquals(5, phase());
         assertEquals(52, piles[0].cardId);
+        assertTrue(played(R.raw.se_07));
         device.waitFor(() -> phase() == 4);
 
         screen.busy = true;

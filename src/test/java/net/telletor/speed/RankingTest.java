@@ -36,8 +36,9 @@ public class RankingTest {
         System.arraycopy(bytes, 0, GameView.saveData.window, 0, bytes.length);
     }
 
-    private int rankingPhase() {
-        return device.get("rankingPhase");
+    /** The list is up in scene 3. */
+    private boolean listShown() {
+        return device.scene() == 3 && (int) device.get("rankingPhase") == 3;
     }
 
     private String title() {
@@ -90,7 +91,7 @@ public class RankingTest {
         saveName("dave");
         GameView.saveData.limit = 15;
         device.tap(240, 675);
-        device.waitFor(() -> rankingPhase() == 3);
+        device.waitFor(this::listShown);
         RankingView view = device.get("rankingView");
         RankingManager manager = device.get("rankingTable");
         assertEquals(1, view.mode);
@@ -109,7 +110,7 @@ public class RankingTest {
         device.click(AlertDialog.BUTTON_POSITIVE);
         device.waitFor(() -> device.scene() == 1);
         device.tap(240, 675);
-        device.waitFor(() -> rankingPhase() == 3);
+        device.waitFor(this::listShown);
         assertEquals(fetched, manager.lastFetchTime);
 
         device.back();
@@ -121,7 +122,7 @@ public class RankingTest {
             GameView.saveData.window[i] = 0;
         }
         device.tap(240, 675);
-        device.waitFor(() -> rankingPhase() == 3);
+        device.waitFor(this::listShown);
         assertNotEquals(fetched, manager.lastFetchTime);
         assertEquals("0", RankingManager.rank);
     }
@@ -136,7 +137,7 @@ public class RankingTest {
         assertEquals(device.main.getString(R.string.connecting_error), title());
         Device.ranking.start(port);
         device.click(AlertDialog.BUTTON_POSITIVE);
-        device.waitFor(() -> rankingPhase() == 3);
+        device.waitFor(this::listShown);
 
         device.back();
         device.click(AlertDialog.BUTTON_POSITIVE);
