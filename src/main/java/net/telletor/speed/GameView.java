@@ -80,6 +80,8 @@ public final class GameView extends SurfaceView
   private Paint paint = new Paint();
   private CardGameScreen stage;
   private Thread gameThread;
+  private HeadsetReceiver headsetReceiver;
+  private CallStateListener callStateListener;
 
   static int bgmId;
   private static MediaPlayer bgmPlayer;
@@ -482,7 +484,7 @@ public final class GameView extends SurfaceView
       IntentFilter filter = new IntentFilter();
       filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
       filter.addAction(Intent.ACTION_HEADSET_PLUG);
-      activity.registerReceiver(new HeadsetReceiver(this), filter);
+      activity.registerReceiver(headsetReceiver = new HeadsetReceiver(this), filter);
     }
     catch (Exception ex)
     {
@@ -491,7 +493,7 @@ public final class GameView extends SurfaceView
     {
       TelephonyManager tm =
 	(TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-      tm.listen(new CallStateListener(this),
+      tm.listen(callStateListener = new CallStateListener(this),
 				PhoneStateListener.LISTEN_CALL_STATE);
       simCountry = tm.getSimCountryIso();
     }
@@ -517,6 +519,29 @@ public final class GameView extends SurfaceView
     setFocusable(true);
     setFocusableInTouchMode(true);
     requestFocus();
+  }
+
+  /**
+   * Undoes the constructor's hooks when the activity goes; each is wrapped, as there, since one
+   * may never have been registered.
+   */
+  final void releaseHooks()
+  {
+    try
+    {
+      getContext().unregisterReceiver(headsetReceiver);
+    }
+    catch (Exception ex)
+    {
+    }
+    try
+    {
+      ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE))
+        .listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+    }
+    catch (Exception ex)
+    {
+    }
   }
 
   /**

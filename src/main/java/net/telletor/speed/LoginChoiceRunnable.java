@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 /**
  * Lets the player sign in with Twitter or Facebook. The sign-in is marked in the save data until it
- * completes, so a menu that comes back without it can say so.
+ * completes or its callback fails (which says so), so a menu that comes back without it can say so.
  */
 final class LoginChoiceRunnable implements Runnable, DialogInterface.OnClickListener {
 

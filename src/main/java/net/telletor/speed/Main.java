@@ -71,6 +71,12 @@ public final class Main extends Activity {
         GameView.resumeVoice();
     }
 
+    @Override
+    protected void onDestroy() {
+        GameView.instance.releaseHooks();
+        super.onDestroy();
+    }
+
     /**
      * The browser's telletor://speed callback after the Twitter sign-in.
      */

@@ -39,6 +39,7 @@ final class OAuthCallbackHandler implements Runnable {
                 this.activity.startTwitterSearch();
             } catch (Exception e) {
                 e.printStackTrace();
+                this.activity.showLoginError();
             }
         }
     }

@@ -3,6 +3,8 @@ package net.telletor.speed;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
+
 import twitter4j.TwitterException;
 
 final class ProfileImageLoader implements Runnable {
@@ -16,7 +18,9 @@ final class ProfileImageLoader implements Runnable {
         // The lock on Main.instance is held through the whole network fetch and decode.
         synchronized (Main.instance) {
             try {
-                Main.defaultPicture = BitmapFactory.decodeStream(this.activity.twitter.showUser(this.activity.twitter.getScreenName()).getProfileImageURL().openConnection().getInputStream());
+                try (InputStream in = this.activity.twitter.showUser(this.activity.twitter.getScreenName()).getProfileImageURL().openConnection().getInputStream()) {
+                    Main.defaultPicture = BitmapFactory.decodeStream(in);
+                }
                 Main.postToast("twitter Login sccess");
             } catch (TwitterException e) {
                 // A 401 blanks the saved token pair, and any TwitterException marks twitter

@@ -132,7 +132,7 @@ public class AppRun {
                 + " paused " + ReflectionHelpers.getStaticField(GameView.class, "paused")
                 + " dimmed " + ReflectionHelpers.getStaticField(GameView.class, "transitioning")
                 + " | ad " + (ad.getVisibility() != View.VISIBLE ? "hidden" : gravity == Gravity.TOP ? "top" : "bottom")
-                + " | toast " + ShadowToast.getTextOfLatestToast()
+                + " | toast " + ShadowToast.getTextOfLatestToast() + " (" + ShadowToast.shownToastCount() + " shown)"
                 + " wins " + device.get("winCount") + " losses " + device.get("loseCount") + " draws " + device.get("drawCount")
                 + " | saved level " + save.total + " total wins " + save.count + " limit " + save.limit
                 + " name '" + new String(save.window).trim() + "' sign-in pending " + save.finished

@@ -83,21 +83,27 @@ public class SignInTest {
     }
 
     @Test
-    public void callbacksWithoutAVerifierOrOfAnotherSchemeAreIgnoredAndTheUnfinishedSignInIsReported() throws Exception {
+    public void aCallbackOfAnotherSchemeIsIgnoredAndAFailedOrUnfinishedSignInIsReported() throws Exception {
         device = new Device();
         choose(0);
         Uri authorize = browser();
         device.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("other://speed?oauth_verifier=x")));
+        device.sleep(500);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertTrue(GameView.saveData.finished);
         device.controller.newIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("telletor://speed?" + authorize.getEncodedQuery())));
-        device.sleep(1000);
+        device.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("The sign-in did not complete.", ShadowToast.getTextOfLatestToast());
         assertEquals("", savedToken());
         assertFalse(device.main.twitterReady);
-        assertTrue(GameView.saveData.finished);
+        assertFalse(GameView.saveData.finished);
 
+        choose(0);
+        browser();
         device.close();
         device = new Device();
-        device.waitFor(() -> ShadowToast.getLatestToast() != null);
+        device.waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("The sign-in did not complete.", ShadowToast.getTextOfLatestToast());
         assertFalse(GameView.saveData.finished);
     }
