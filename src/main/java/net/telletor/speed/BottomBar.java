@@ -17,8 +17,8 @@ final class BottomBar
     this.enabled = enabled;
     if (enabled)
     {
-      buttons[0] = GameView.spawnEffect(24, height - 95, 217, 95);
-      buttons[1] = GameView.spawnEffect(240, height - 95, 217, 95);
+      buttons[0] = GameView.addHitZone(24, height - 95, 217, 95);
+      buttons[1] = GameView.addHitZone(240, height - 95, 217, 95);
     }
   }
 
@@ -29,8 +29,8 @@ final class BottomBar
   {
     if (enabled)
     {
-      GameView.removeEffect(buttons[0]);
-      GameView.removeEffect(buttons[1]);
+      GameView.removeHitZone(buttons[0]);
+      GameView.removeHitZone(buttons[1]);
     }
   }
 }

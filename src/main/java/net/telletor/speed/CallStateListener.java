@@ -14,7 +14,7 @@ final class CallStateListener extends PhoneStateListener
   }
 
   /**
-   * Only ringing refreshes the touch cards, and only once touchHandler exists; idle and off-hook
+   * Only ringing resets the touch zones, and only once touchHandler exists; idle and off-hook
    * are ignored.
    */
   final public void onCallStateChanged(int state, String incomingNumber)
@@ -22,7 +22,7 @@ final class CallStateListener extends PhoneStateListener
     if (state == TelephonyManager.CALL_STATE_RINGING)
     {
       if (GameView.touchHandler != null)
-        GameView.touchHandler.updateCards();
+        GameView.touchHandler.resetZones();
     }
   }
 }

@@ -162,10 +162,10 @@ public final class CardGameScreen implements GameScreen {
 	 * menu returns.
 	 */
 	private void initMenu() {
-		menuButtons[0] = GameView.spawnEffect(0, screenHeight / 4 * 3 - 45 - 110, 480, 75);
-		menuButtons[1] = GameView.spawnEffect(0, screenHeight / 4 * 3 - 45 - 35, 480, 75);
-		menuButtons[2] = GameView.spawnEffect(0, screenHeight / 4 * 3 - 45 + 40, 480, 80);
-		menuButtons[3] = GameView.spawnEffect(300, screenHeight / 4 - 160 + 256, 180, 80);
+		menuButtons[0] = GameView.addHitZone(0, screenHeight / 4 * 3 - 45 - 110, 480, 75);
+		menuButtons[1] = GameView.addHitZone(0, screenHeight / 4 * 3 - 45 - 35, 480, 75);
+		menuButtons[2] = GameView.addHitZone(0, screenHeight / 4 * 3 - 45 + 40, 480, 80);
+		menuButtons[3] = GameView.addHitZone(300, screenHeight / 4 - 160 + 256, 180, 80);
 		winStreak = GameView.saveData.total;
 		winCount = 0;
 		loseCount = 0;
@@ -255,20 +255,20 @@ public final class CardGameScreen implements GameScreen {
 		// 2 tears down and deals again.
 		switch (sceneState) {
 		case 1:
-			GameView.removeEffect(menuButtons[0]);
-			GameView.removeEffect(menuButtons[1]);
-			GameView.removeEffect(menuButtons[2]);
-			GameView.removeEffect(menuButtons[3]);
+			GameView.removeHitZone(menuButtons[0]);
+			GameView.removeHitZone(menuButtons[1]);
+			GameView.removeHitZone(menuButtons[2]);
+			GameView.removeHitZone(menuButtons[3]);
 			break;
 		case 2:
-			GameView.removeEffect(handButtons[0]);
-			GameView.removeEffect(handButtons[1]);
-			GameView.removeEffect(handButtons[2]);
-			GameView.removeEffect(handButtons[3]);
-			GameView.removeEffect(opponentButtons[0]);
-			GameView.removeEffect(opponentButtons[1]);
-			GameView.removeEffect(opponentButtons[2]);
-			GameView.removeEffect(opponentButtons[3]);
+			GameView.removeHitZone(handButtons[0]);
+			GameView.removeHitZone(handButtons[1]);
+			GameView.removeHitZone(handButtons[2]);
+			GameView.removeHitZone(handButtons[3]);
+			GameView.removeHitZone(opponentButtons[0]);
+			GameView.removeHitZone(opponentButtons[1]);
+			GameView.removeHitZone(opponentButtons[2]);
+			GameView.removeHitZone(opponentButtons[3]);
 			cpuPlayer = null;
 			if (resultPanel != null) {
 				resultPanel.updateButtons();
@@ -292,20 +292,20 @@ public final class CardGameScreen implements GameScreen {
 			}
 			shuffle(drawPileA);
 			shuffle(drawPileB);
-			handButtons[0] = GameView.spawnEffect(slotPositions[2].x, slotPositions[2].y, 102, 150);
-			handButtons[1] = GameView.spawnEffect(slotPositions[3].x, slotPositions[3].y, 102, 150);
-			handButtons[2] = GameView.spawnEffect(slotPositions[4].x, slotPositions[4].y, 102, 150);
-			handButtons[3] = GameView.spawnEffect(slotPositions[5].x, slotPositions[5].y, 102, 150);
+			handButtons[0] = GameView.addHitZone(slotPositions[2].x, slotPositions[2].y, 102, 150);
+			handButtons[1] = GameView.addHitZone(slotPositions[3].x, slotPositions[3].y, 102, 150);
+			handButtons[2] = GameView.addHitZone(slotPositions[4].x, slotPositions[4].y, 102, 150);
+			handButtons[3] = GameView.addHitZone(slotPositions[5].x, slotPositions[5].y, 102, 150);
 			if (gameMode == 1) {
-				opponentButtons[0] = GameView.spawnEffect(slotPositions[6].x, slotPositions[6].y, 102, 150);
-				opponentButtons[1] = GameView.spawnEffect(slotPositions[7].x, slotPositions[7].y, 102, 150);
-				opponentButtons[2] = GameView.spawnEffect(slotPositions[8].x, slotPositions[8].y, 102, 150);
-				opponentButtons[3] = GameView.spawnEffect(slotPositions[9].x, slotPositions[9].y, 102, 150);
+				opponentButtons[0] = GameView.addHitZone(slotPositions[6].x, slotPositions[6].y, 102, 150);
+				opponentButtons[1] = GameView.addHitZone(slotPositions[7].x, slotPositions[7].y, 102, 150);
+				opponentButtons[2] = GameView.addHitZone(slotPositions[8].x, slotPositions[8].y, 102, 150);
+				opponentButtons[3] = GameView.addHitZone(slotPositions[9].x, slotPositions[9].y, 102, 150);
 			} else if (gameMode == 0) {
-				opponentButtons[0] = GameView.spawnEffect(0, 0, 0, 0);
-				opponentButtons[1] = GameView.spawnEffect(0, 0, 0, 0);
-				opponentButtons[2] = GameView.spawnEffect(0, 0, 0, 0);
-				opponentButtons[3] = GameView.spawnEffect(0, 0, 0, 0);
+				opponentButtons[0] = GameView.addHitZone(0, 0, 0, 0);
+				opponentButtons[1] = GameView.addHitZone(0, 0, 0, 0);
+				opponentButtons[2] = GameView.addHitZone(0, 0, 0, 0);
+				opponentButtons[3] = GameView.addHitZone(0, 0, 0, 0);
 			}
 			pileMarkers[0] = new Card(slotPositions[0].x, slotPositions[0].y);
 			pileMarkers[1] = new Card(slotPositions[1].x, slotPositions[1].y);

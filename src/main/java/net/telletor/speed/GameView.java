@@ -125,7 +125,7 @@ public final class GameView extends SurfaceView
    * Example: a 720-pixel-wide screen with gameWidth 480 gives scaleX 1.5, so x = 100 becomes 150.
    * A zone already present, by HitZone.equals, is not added twice.
    */
-  final static HitZone spawnEffect(int x, int y, int w, int h)
+  final static HitZone addHitZone(int x, int y, int w, int h)
   {
     int screenWidth = instance.getWidth();
     int screenHeight = instance.getHeight();
@@ -135,8 +135,8 @@ public final class GameView extends SurfaceView
 				(int) ((float) y * scaleY),
 				(int) ((float) w * scaleX),
 				(int) ((float) h * scaleY));
-    if (!touchHandler.cards.contains(hz))
-      touchHandler.cards.add(hz);
+    if (!touchHandler.zones.contains(hz))
+      touchHandler.zones.add(hz);
     return hz;
   }
 
@@ -190,9 +190,9 @@ public final class GameView extends SurfaceView
     bgmLooping = looping;
   }
 
-  final static void removeEffect(HitZone hz)
+  final static void removeHitZone(HitZone hz)
   {
-    touchHandler.cards.remove(hz);
+    touchHandler.zones.remove(hz);
     hz.reset();
   }
 
@@ -203,7 +203,7 @@ public final class GameView extends SurfaceView
   {
     paused = false;
     if (touchHandler != null)
-      touchHandler.updateCards();
+      touchHandler.resetZones();
   }
 
   /**
@@ -550,55 +550,55 @@ public final class GameView extends SurfaceView
    */
   final public boolean onDown(MotionEvent e)
   {
-    touchHandler.queueRelease(e);
+    touchHandler.queueDown(e);
     return false;
   }
 
   final public boolean onSingleTapUp(MotionEvent e)
   {
-    touchHandler.queueStart(e);
+    touchHandler.singleTapUp(e);
     return false;
   }
 
   final public void onLongPress(MotionEvent e)
   {
-    touchHandler.queueCancel(e);
+    touchHandler.longPress(e);
   }
 
   final public boolean onScroll(MotionEvent e1, MotionEvent e2,
 						float dx, float dy)
   {
-    touchHandler.queueDragEnd(e2, dx, dy);
+    touchHandler.queueScroll(e2, dx, dy);
     return false;
   }
 
   final public void onShowPress(MotionEvent e)
   {
-    touchHandler.idleFrame();
+    touchHandler.showPress();
   }
 
   final public boolean onFling(MotionEvent e1, MotionEvent e2,
 					float velX, float velY)
   {
-    touchHandler.queueDrag(e1, velX, velY);
+    touchHandler.queueFling(e1, velX, velY);
     return false;
   }
 
   final public boolean onSingleTapConfirmed(MotionEvent e)
   {
-    touchHandler.idleTick();
+    touchHandler.singleTapConfirmed();
     return false;
   }
 
   final public boolean onDoubleTap(MotionEvent e)
   {
-    touchHandler.queueTap(e);
+    touchHandler.doubleTap(e);
     return false;
   }
 
   final public boolean onDoubleTapEvent(MotionEvent e)
   {
-    touchHandler.idle();
+    touchHandler.doubleTapEvent();
     return false;
   }
 
@@ -611,7 +611,7 @@ public final class GameView extends SurfaceView
     int numPointers = e.getPointerCount();
     int action = e.getAction();
     if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)
-      touchHandler.queueDown(e);
+      touchHandler.queueUp(e);
     else if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN)
     {
       for (int n = 0; n < numPointers; ++n)
@@ -753,7 +753,7 @@ public final class GameView extends SurfaceView
     }
 
     // Full-screen zone; a left hit on it ends a transition.
-    GameView.background = spawnEffect(0, 0, gameWidth, gameHeight);
+    GameView.background = addHitZone(0, 0, gameWidth, gameHeight);
     canvasBuffer = new Graphics(gameWidth, gameHeight, Bitmap.Config.RGB_565);
     canvasBuffer.updateTextMetrics();
     canvasBuffer.clearColor = 0xff444444;

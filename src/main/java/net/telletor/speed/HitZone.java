@@ -10,7 +10,7 @@ public final class HitZone implements GameScreen {
 
     int left, top, width, height;
     private int hits;
-    Vector objects; // objects in the zone
+    Vector events; // events in the zone
     int stage;
     boolean leftHit, rightHit;
 
@@ -36,7 +36,7 @@ public final class HitZone implements GameScreen {
         this.width = width;
         this.height = height;
         this.hits = 0;
-        this.objects = null;
+        this.events = null;
         this.stage = 1;
         this.leftHit = false;
         this.rightHit = false;
@@ -53,13 +53,13 @@ public final class HitZone implements GameScreen {
 
     /**
      * An event counts only if it is strictly inside the bounds, so points on an edge miss. A null
-     * objects means there are no events.
+     * events means there are none.
      */
     private boolean hasHitOfType(final int eventType) {
         boolean hit = false;
-        if (objects != null) {
-            for (int i=0; i<objects.size(); i++) {
-                TouchEvent eventObject = (TouchEvent)objects.elementAt(i);
+        if (events != null) {
+            for (int i=0; i<events.size(); i++) {
+                TouchEvent eventObject = (TouchEvent)events.elementAt(i);
                 if (eventObject.type == eventType &&
                     left < eventObject.x && eventObject.x < left + width &&
                     top < eventObject.y && eventObject.y < top + height){
@@ -74,7 +74,7 @@ public final class HitZone implements GameScreen {
      * Clears the events and flags but keeps the bounds and hits.
      */
     final void reset () {
-        this.objects = null;
+        this.events = null;
         this.stage = 1;
         this.leftHit = false;
         this.rightHit = false;
@@ -112,9 +112,9 @@ public final class HitZone implements GameScreen {
      */
     final TouchEvent findSpecial () {
         TouchEvent eventObject = null;
-        if (objects != null) {
-            for (int i=0; i<objects.size(); i++) {
-                TouchEvent object = (TouchEvent)objects.elementAt(i);
+        if (events != null) {
+            for (int i=0; i<events.size(); i++) {
+                TouchEvent object = (TouchEvent)events.elementAt(i);
                 if (object.type == 6) {
                     eventObject = object;
                     break;

@@ -11,7 +11,7 @@ import java.util.Vector;
  * one scroll step that the ranking list polls; a drag that is let go glides on (dragging 1).
  */
 final class TouchQueue {
-    Vector cards = new Vector();
+    Vector zones = new Vector();
     Vector events = new Vector();
     int dragging = 0;
 
@@ -26,7 +26,7 @@ final class TouchQueue {
     }
 
     // ACTION_DOWN, through the gesture detector's onDown
-    final synchronized void queueRelease(MotionEvent e) {
+    final synchronized void queueDown(MotionEvent e) {
         events.add(new TouchEvent(e, MotionEvent.ACTION_POINTER_DOWN, e.getX(), e.getY()));
         pressed = true;
         pressX = e.getX();
@@ -36,7 +36,7 @@ final class TouchQueue {
     }
 
     // ACTION_UP, which GameView keeps from the gesture detector
-    final synchronized void queueDown(MotionEvent e) {
+    final synchronized void queueUp(MotionEvent e) {
         events.add(new TouchEvent(e, MotionEvent.ACTION_DOWN, e.getX(), e.getY()));
         pressed = false;
         if (dragged)
@@ -44,7 +44,7 @@ final class TouchQueue {
     }
 
     // onScroll: dy is how far the finger moved up since the last call
-    final synchronized void queueDragEnd(MotionEvent e, float dx, float dy) {
+    final synchronized void queueScroll(MotionEvent e, float dx, float dy) {
         if (step == null)
             step = new TouchEvent(e, 2, 0, toGame(dy));
         else
@@ -53,7 +53,7 @@ final class TouchQueue {
     }
 
     // onFling: one frame's worth of the speed, then the list glides
-    final synchronized void queueDrag(MotionEvent e, float velX, float velY) {
+    final synchronized void queueFling(MotionEvent e, float velX, float velY) {
         step = new TouchEvent(e, 2, 0, toGame(-velY / 30));
         dragging = 1;
     }
@@ -68,22 +68,22 @@ final class TouchQueue {
     }
 
     // Taps come from ACTION_UP itself, so the detector's tap callbacks add nothing.
-    final void queueStart(MotionEvent e) {
+    final void singleTapUp(MotionEvent e) {
     }
 
-    final void queueTap(MotionEvent e) {
+    final void doubleTap(MotionEvent e) {
     }
 
-    final void queueCancel(MotionEvent e) {
+    final void longPress(MotionEvent e) {
     }
 
-    final void idleFrame() {
+    final void showPress() {
     }
 
-    final void idleTick() {
+    final void singleTapConfirmed() {
     }
 
-    final void idle() {
+    final void doubleTapEvent() {
     }
 
     /**
@@ -95,10 +95,10 @@ final class TouchQueue {
             frame = new Vector(events);
             events.clear();
         }
-        synchronized (cards) {
-            for (int i = 0; i < cards.size(); i++) {
-                HitZone hz = (HitZone) cards.elementAt(i);
-                hz.objects = frame;
+        synchronized (zones) {
+            for (int i = 0; i < zones.size(); i++) {
+                HitZone hz = (HitZone) zones.elementAt(i);
+                hz.events = frame;
                 hz.leftHit = false;
                 hz.rightHit = false;
                 boolean under = hz.left < pressX && pressX < hz.left + hz.width
@@ -111,14 +111,14 @@ final class TouchQueue {
     /**
      * Drops queued input and resets every zone, as after an interruption.
      */
-    final synchronized void updateCards() {
+    final synchronized void resetZones() {
         events.clear();
         step = null;
         pressed = false;
         dragging = 0;
-        synchronized (cards) {
-            for (int i = 0; i < cards.size(); i++)
-                ((HitZone) cards.elementAt(i)).reset();
+        synchronized (zones) {
+            for (int i = 0; i < zones.size(); i++)
+                ((HitZone) zones.elementAt(i)).reset();
         }
     }
 }
