@@ -17,7 +17,7 @@ final class CancelListener implements DialogInterface.OnClickListener
   final public void onClick(DialogInterface dialog, int whichButton)
   {
     dialog.cancel();
-    menu.screen.winStreak = GameView.saveData.total;
+    menu.screen.winStreak = GameView.saveData.level;
     menu.screen.busy = false;
   }
 }

@@ -154,7 +154,7 @@ public final class CardGameScreen implements GameScreen {
 	 * True once wins reach the saved limit, e.g. a limit of 5 with 5 wins.
 	 */
 	private static boolean passedWinLimit(int wins) {
-		return GameView.saveData.limit <= wins;
+		return GameView.saveData.winLimit <= wins;
 	}
 
 	/**
@@ -166,7 +166,7 @@ public final class CardGameScreen implements GameScreen {
 		menuButtons[1] = GameView.addHitZone(0, screenHeight / 4 * 3 - 45 - 35, 480, 75);
 		menuButtons[2] = GameView.addHitZone(0, screenHeight / 4 * 3 - 45 + 40, 480, 80);
 		menuButtons[3] = GameView.addHitZone(300, screenHeight / 4 - 160 + 256, 180, 80);
-		winStreak = GameView.saveData.total;
+		winStreak = GameView.saveData.level;
 		winCount = 0;
 		loseCount = 0;
 		drawCount = 0;
@@ -175,7 +175,7 @@ public final class CardGameScreen implements GameScreen {
 		Main.instance.onUiUpdateIndex(80);
 		Main.instance.onUiUpdate();
 		GameView.playLoopSe();
-		if (GameView.saveData.finished) {
+		if (GameView.saveData.loginPending) {
 			Main.instance.showLoginError();
 		}
 		if (Main.instance.twitterToken.length() != 0 && Main.instance.twitterTokenSecret.length() != 0 && !Main.instance.twitterReady) {
@@ -391,11 +391,11 @@ public final class CardGameScreen implements GameScreen {
 				// trim.
 				if (rankingTable.list2 == null || 30000L < current - rankingTable.lastFetchTime) {
 					// fetch the latest ranking
-					String name = new String(GameView.saveData.window).trim();
+					String name = new String(GameView.saveData.name).trim();
 					if (0 < name.length()) {
-						rankingTable.start(GameView.saveData.limit, 1);
+						rankingTable.start(GameView.saveData.winLimit, 1);
 					} else {
-						rankingTable.start(GameView.saveData.limit, 2);
+						rankingTable.start(GameView.saveData.winLimit, 2);
 					}
 					rankingView.setRows(1, rankingTable.list2);
 					rankingPhase = 2;
@@ -434,7 +434,7 @@ public final class CardGameScreen implements GameScreen {
 			}
 			// The ranking button is shown, and accepted in update, only when the saved name's
 			// first char is non-zero.
-			if (GameView.saveData.window[0] != 0) {
+			if (GameView.saveData.name[0] != 0) {
 				if (menuButtons[2].stage == 1) {
 					gc.drawBitmapRect(buttonBitmap, 0, screenHeight / 4 * 3 - 45 + 40, 480, 80, 0, 300);
 				} else if (menuButtons[2].stage == 0) {
@@ -633,7 +633,7 @@ public final class CardGameScreen implements GameScreen {
 					busy = true;
 					GameView.instance.post(new LevelSelectRunnable(this));
 				} else if (menuButtons[2].isLeftHit()) {
-					if (GameView.saveData.window[0] != 0) {
+					if (GameView.saveData.name[0] != 0) {
 						rankingPhase = 1;
 						setScene(3);
 					}
@@ -813,15 +813,15 @@ public final class CardGameScreen implements GameScreen {
 						winCount++;
 						if (gameMode == 0) {
 							// save the total number of wins
-							GameView.saveData.count++;
-							GameView.saveData.total++;
+							GameView.saveData.totalWins++;
+							GameView.saveData.level++;
 							GameView.saveGame();
 
 							// send an acievement message to Facebook and Twitter?
-							if (GameView.saveData.count % 100 == 0) {
+							if (GameView.saveData.totalWins % 100 == 0) {
 								String message;
 								message = Main.instance.getString(R.string.achieve_02_wallmessage_1);
-								message += GameView.saveData.count;
+								message += GameView.saveData.totalWins;
 								message += Main.instance.getString(R.string.achieve_02_wallmessage_2);
 								// send to Facebook
 								if (Main.session.isLoggedIn()) {

@@ -5,11 +5,11 @@ package net.telletor.speed;
  * level 0.
  */
 final class CodecState {
-    int index;                       // sound off when not 0
-    int limit;                       // the last registered score, which a run must reach
-    byte[] window = new byte[0x80];  // the registered name
+    int soundOff;                    // sound off when not 0
+    int winLimit;                    // the last registered score, which a run must reach
+    byte[] name = new byte[0x80];    // the registered name
     byte[] buffer = new byte[0x200];
-    boolean finished;                // a sign-in was started and has not completed
-    int count;                       // total wins against the CPU
-    int total;                       // the CPU level
+    boolean loginPending;            // a sign-in was started and has not completed
+    int totalWins;                   // total wins against the CPU
+    int level;                       // the CPU level
 }

@@ -12,12 +12,12 @@ final class ConfirmListener2 implements DialogInterface.OnClickListener
   }
 
   /**
-   * Stores the chosen level in saveData.total and saves it before switching to scene 2.
+   * Stores the chosen level in saveData.level and saves it before switching to scene 2.
    */
   final public void onClick(DialogInterface dialog, int whichButton)
   {
     menu.screen.busy = false;
-    GameView.saveData.total = menu.screen.winStreak;
+    GameView.saveData.level = menu.screen.winStreak;
     GameView.saveGame();
     menu.screen.setScene(2);
   }

@@ -152,8 +152,8 @@ public final class GameView extends SurfaceView
 
   /**
    * Only a different resource restarts playback; repeating the current id just updates the looping
-   * flag. Sound is audible only when saveData.index is 0 and the ringer is normal or a headset is
-   * plugged in.
+   * flag. Sound is audible only when saveData.soundOff is 0 and the ringer is normal or a headset
+   * is plugged in.
    */
   final static void playBgm(int rid, boolean looping)
   {
@@ -165,7 +165,7 @@ public final class GameView extends SurfaceView
           stopBgm();
         bgmPlayer = MediaPlayer.create(activity, rid);
         bgmPlayer.setLooping(looping);
-        if (saveData.index == 0)
+        if (saveData.soundOff == 0)
         {
           if (audioManager.getRingerMode() ==
 				AudioManager.RINGER_MODE_NORMAL
@@ -211,7 +211,7 @@ public final class GameView extends SurfaceView
    */
   final static void playSe(int sfxIndex)
   {
-    if (saveData.index == 0)
+    if (saveData.soundOff == 0)
     {
       if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL
 				|| headsetPlugged)
@@ -234,14 +234,13 @@ public final class GameView extends SurfaceView
       dos = new DataOutputStream(fos);
       try
       {
-        CodecState cs = saveData;
-        dos.writeInt(cs.index);
-        dos.writeInt(cs.limit);
-        dos.write(cs.window, 0, 0x80);
-        dos.write(cs.buffer, 0, 0x200);
-        dos.writeBoolean(cs.finished);
-        dos.writeInt(cs.count);
-        dos.writeInt(cs.total);
+        dos.writeInt(saveData.soundOff);
+        dos.writeInt(saveData.winLimit);
+        dos.write(saveData.name, 0, 0x80);
+        dos.write(saveData.buffer, 0, 0x200);
+        dos.writeBoolean(saveData.loginPending);
+        dos.writeInt(saveData.totalWins);
+        dos.writeInt(saveData.level);
       }
       catch (IOException ex)
       {
@@ -298,7 +297,7 @@ public final class GameView extends SurfaceView
   {
     if (audioManager != null)
     {
-      if (saveData.index == 0)
+      if (saveData.soundOff == 0)
       {
         if (audioManager.getRingerMode() ==
 					AudioManager.RINGER_MODE_NORMAL
@@ -414,7 +413,7 @@ public final class GameView extends SurfaceView
     {
       if (bgmPlayer != null)
       {
-        if (saveData.index == 0)
+        if (saveData.soundOff == 0)
         {
           if (audioManager.getRingerMode() ==
 					AudioManager.RINGER_MODE_NORMAL
@@ -439,7 +438,7 @@ public final class GameView extends SurfaceView
     {
       if (voicePlayer != null)
       {
-        if (saveData.index == 0)
+        if (saveData.soundOff == 0)
         {
           if (audioManager.getRingerMode() ==
 					AudioManager.RINGER_MODE_NORMAL
@@ -673,14 +672,13 @@ public final class GameView extends SurfaceView
       dis = new DataInputStream(fis);
       try
       {
-        CodecState cs = saveData;
-        cs.index = dis.readInt();
-        cs.limit = dis.readInt();
-        dis.read(cs.window, 0, 0x80);
-        dis.read(cs.buffer, 0, 0x200);
-        cs.finished = dis.readBoolean();
-        cs.count = dis.readInt();
-        cs.total = dis.readInt();
+        saveData.soundOff = dis.readInt();
+        saveData.winLimit = dis.readInt();
+        dis.read(saveData.name, 0, 0x80);
+        dis.read(saveData.buffer, 0, 0x200);
+        saveData.loginPending = dis.readBoolean();
+        saveData.totalWins = dis.readInt();
+        saveData.level = dis.readInt();
       }
       catch (IOException ex)
       {

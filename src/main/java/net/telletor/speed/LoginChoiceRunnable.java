@@ -19,7 +19,7 @@ final class LoginChoiceRunnable implements Runnable, DialogInterface.OnClickList
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-	GameView.saveData.finished = true;
+	GameView.saveData.loginPending = true;
 	if (which == 0) {
 	    // completes when the browser hands the callback back to Main
 	    new Thread(new OAuthLauncher(Main.instance)).start();
@@ -28,7 +28,7 @@ final class LoginChoiceRunnable implements Runnable, DialogInterface.OnClickList
 	    synchronized (Main.instance) {
 		Main.profilePicture = Main.session.getPicture();
 	    }
-	    GameView.saveData.finished = false;
+	    GameView.saveData.loginPending = false;
 	}
 	GameView.saveGame();
     }

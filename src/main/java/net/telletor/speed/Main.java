@@ -110,8 +110,8 @@ public final class Main extends Activity {
         cb.setOAuthAccessTokenSecret(twitterTokenSecret);
         twitter = new TwitterFactory(cb.build()).getInstance();
         twitterReady = true;
-        if (GameView.saveData.finished) {
-            GameView.saveData.finished = false;
+        if (GameView.saveData.loginPending) {
+            GameView.saveData.loginPending = false;
             GameView.saveGame();
         }
     }
@@ -136,7 +136,7 @@ public final class Main extends Activity {
      * A sign-in that was started did not complete: say so, once.
      */
     final void showLoginError() {
-        GameView.saveData.finished = false;
+        GameView.saveData.loginPending = false;
         GameView.saveGame();
         postToast("The sign-in did not complete.");
     }

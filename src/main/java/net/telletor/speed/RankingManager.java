@@ -47,7 +47,7 @@ final class RankingManager implements Runnable {
     final void start(int score, int mode) {
         this.score = score;
         this.mode = mode;
-        name = new String(GameView.saveData.window).trim();
+        name = new String(GameView.saveData.name).trim();
         state = 1;
         if (mode == 0) {
             Main.instance.runOnUiThread(new RegistScoreDialog(this));
@@ -155,9 +155,9 @@ final class RankingManager implements Runnable {
         if (mode == 0) {
             // the registered name and score: the ranking button shows, and a later run must reach it
             byte[] bytes = name.getBytes();
-            Arrays.fill(GameView.saveData.window, (byte) 0);
-            System.arraycopy(bytes, 0, GameView.saveData.window, 0, Math.min(bytes.length, 0x80));
-            GameView.saveData.limit = score;
+            Arrays.fill(GameView.saveData.name, (byte) 0);
+            System.arraycopy(bytes, 0, GameView.saveData.name, 0, Math.min(bytes.length, 0x80));
+            GameView.saveData.winLimit = score;
             GameView.saveGame();
         } else {
             list2 = rows;

@@ -18,7 +18,7 @@ final class RegistScoreDialog implements Runnable {
 	owner.nameInput.setMaxLines(1);
 	owner.nameInput.setHint("Your Name");
 	// set last registed name
-	final String defaultName = new String(GameView.saveData.window);
+	final String defaultName = new String(GameView.saveData.name);
 	owner.nameInput.setText(defaultName.trim());
 	// apply input filters
 	owner.nameInput.setFilters(owner.filters);

@@ -134,8 +134,8 @@ public class AppRun {
                 + " | ad " + (ad.getVisibility() != View.VISIBLE ? "hidden" : gravity == Gravity.TOP ? "top" : "bottom")
                 + " | toast " + ShadowToast.getTextOfLatestToast() + " (" + ShadowToast.shownToastCount() + " shown)"
                 + " wins " + device.get("winCount") + " losses " + device.get("loseCount") + " draws " + device.get("drawCount")
-                + " | saved level " + save.total + " total wins " + save.count + " limit " + save.limit
-                + " name '" + new String(save.window).trim() + "' sign-in pending " + save.finished
+                + " | saved level " + save.level + " total wins " + save.totalWins + " limit " + save.winLimit
+                + " name '" + new String(save.name).trim() + "' sign-in pending " + save.loginPending
                 + " | rank " + RankingManager.rank
                 + " | twitter ready " + device.main.twitterReady + " token '"
                 + device.main.getPreferences(0).getString("TwitterToken", "") + "' picture " + (Main.defaultPicture != null)

@@ -75,7 +75,7 @@ public class PlayTest {
         device.tap(132, 806);
         device.waitFor(() -> phase() < 7);
         assertEquals(1, (int) device.get("winCount"));
-        assertEquals(0, GameView.saveData.count);
+        assertEquals(0, GameView.saveData.totalWins);
     }
 
     @Test
@@ -93,25 +93,25 @@ public class PlayTest {
         device.waitDialog();
         device.stage().volumeBar.setProgress(49);
         device.click(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(49, GameView.saveData.total);
+        assertEquals(49, GameView.saveData.level);
         device.waitFor(() -> phase() == 4);
         // the CPU lays cards by itself
         device.play("lose", () -> (int) device.get("remainingB") < 22);
         winShortGame("a");
         assertEquals(0, (int) device.get("lastResult"));
-        assertEquals(50, GameView.saveData.total);
-        assertEquals(1, GameView.saveData.count);
+        assertEquals(50, GameView.saveData.level);
+        assertEquals(1, GameView.saveData.totalWins);
 
         device.close();
         device = new Device();
         assertEquals(50, device.stage().winStreak);
-        assertEquals(1, GameView.saveData.count);
+        assertEquals(1, GameView.saveData.totalWins);
     }
 
     @Test
     public void aLossBelowTheLimitEndsTheRunAndBackAsksBackToTitle() throws Exception {
         device = new Device();
-        GameView.saveData.limit = 5;
+        GameView.saveData.winLimit = 5;
         device.tap(240, 597);
         device.waitDialog();
         device.stage().volumeBar.setProgress(99);

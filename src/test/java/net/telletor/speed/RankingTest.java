@@ -33,7 +33,7 @@ public class RankingTest {
 
     private void saveName(String name) {
         byte[] bytes = name.getBytes();
-        System.arraycopy(bytes, 0, GameView.saveData.window, 0, bytes.length);
+        System.arraycopy(bytes, 0, GameView.saveData.name, 0, bytes.length);
     }
 
     /** The list is up in scene 3. */
@@ -75,7 +75,7 @@ public class RankingTest {
             own |= row.userId.equals("carol") && row.token.equals(RankingManager.rank) && row.tokenSecret.equals("0");
         }
         assertTrue(own);
-        assertEquals("carol", new String(GameView.saveData.window).trim());
+        assertEquals("carol", new String(GameView.saveData.name).trim());
     }
 
     @Test
@@ -89,7 +89,7 @@ public class RankingTest {
         }
         device = new Device();
         saveName("dave");
-        GameView.saveData.limit = 15;
+        GameView.saveData.winLimit = 15;
         device.tap(240, 675);
         device.waitFor(this::listShown);
         RankingView view = device.get("rankingView");
@@ -119,7 +119,7 @@ public class RankingTest {
         manager.lastFetchTime -= 31000;
         saveName(" ");
         for (int i = 1; i < 0x80; i++) {
-            GameView.saveData.window[i] = 0;
+            GameView.saveData.name[i] = 0;
         }
         device.tap(240, 675);
         device.waitFor(this::listShown);

@@ -67,7 +67,7 @@ public class SignInTest {
         device.waitFor(() -> Main.defaultPicture != null);
         assertTrue(savedToken().matches("\\d+-\\w+"));
         assertTrue(device.main.twitterReady);
-        assertFalse(GameView.saveData.finished);
+        assertFalse(GameView.saveData.loginPending);
         device.waitFor(() -> Device.twitter.statuses.contains(device.main.getString(R.string.first_login_wallmessage)));
 
         device.close();
@@ -90,14 +90,14 @@ public class SignInTest {
         device.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("other://speed?oauth_verifier=x")));
         device.sleep(500);
         assertEquals(0, ShadowToast.shownToastCount());
-        assertTrue(GameView.saveData.finished);
+        assertTrue(GameView.saveData.loginPending);
         device.controller.newIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("telletor://speed?" + authorize.getEncodedQuery())));
         device.waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("The sign-in did not complete.", ShadowToast.getTextOfLatestToast());
         assertEquals("", savedToken());
         assertFalse(device.main.twitterReady);
-        assertFalse(GameView.saveData.finished);
+        assertFalse(GameView.saveData.loginPending);
 
         choose(0);
         browser();
@@ -105,7 +105,7 @@ public class SignInTest {
         device = new Device();
         device.waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("The sign-in did not complete.", ShadowToast.getTextOfLatestToast());
-        assertFalse(GameView.saveData.finished);
+        assertFalse(GameView.saveData.loginPending);
     }
 
     @Test
@@ -117,8 +117,8 @@ public class SignInTest {
         device.tap(390, 349);
         assertNull(device.dialog());
 
-        GameView.saveData.count = 99;
-        GameView.saveData.limit = 1000;
+        GameView.saveData.totalWins = 99;
+        GameView.saveData.winLimit = 1000;
         device.tap(240, 597);
         device.click(AlertDialog.BUTTON_POSITIVE);
         device.waitFor(() -> (int) device.get("phase") == 4);
