@@ -1,13 +1,13 @@
 package net.telletor.speed;
 
 /**
- * This holds credentials in package-private fields with no accessors.
+ * One row of the world ranking as the ranking server sends it: rank, name, score and nation code.
  */
 final class AuthInfo {
-    String screenName;
-    String token;
-    String tokenSecret;
-    String userId;
+    String nation;
+    String rank;
+    String score;
+    String name;
     String profileUrl;
     private RankingManager owner;
     AuthInfo(RankingManager owner){

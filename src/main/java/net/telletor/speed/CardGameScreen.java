@@ -381,7 +381,7 @@ public final class CardGameScreen implements GameScreen {
 			break;
 		case 3:
 			if (rankingPhase == 0) {
-				rankingView.setRows(0, rankingTable.list1);
+				rankingView.setRows(0, rankingTable.lastRows);
 				rankingPhase = 3;
 			} else if (rankingPhase == 1) {
 				// is the cached list available?
@@ -389,7 +389,7 @@ public final class CardGameScreen implements GameScreen {
 				// The cached list is reused for 30 s (30000 ms) after the last fetch; otherwise a
 				// new request starts, with mode 1 when a name is set and 2 when it is blank after
 				// trim.
-				if (rankingTable.list2 == null || 30000L < current - rankingTable.lastFetchTime) {
+				if (rankingTable.topRows == null || 30000L < current - rankingTable.lastFetchTime) {
 					// fetch the latest ranking
 					String name = new String(GameView.saveData.name).trim();
 					if (0 < name.length()) {
@@ -397,10 +397,10 @@ public final class CardGameScreen implements GameScreen {
 					} else {
 						rankingTable.start(GameView.saveData.winLimit, 2);
 					}
-					rankingView.setRows(1, rankingTable.list2);
+					rankingView.setRows(1, rankingTable.topRows);
 					rankingPhase = 2;
 				} else {
-					rankingView.setRows(1, rankingTable.list2);
+					rankingView.setRows(1, rankingTable.topRows);
 					rankingPhase = 3;
 				}
 			}
@@ -561,9 +561,9 @@ public final class CardGameScreen implements GameScreen {
 					// for every ranking row
 					int rankTop = -view.scrollY + 4;
 					while (index < view.rows.length) {
-						// Both the row token and RankingManager.rank must be decimal integers;
+						// Both the row rank and RankingManager.rank must be decimal integers;
 						// Integer.parseInt throws NumberFormatException otherwise.
-						int rank = Integer.parseInt(view.rows[index].token);
+						int rank = Integer.parseInt(view.rows[index].rank);
 						// is the row visible?
 						if (-48 <= rankTop && rankTop <= view.listHeight) {
 							// The player's own rank takes green ahead of the top-three colours.
@@ -583,20 +583,20 @@ public final class CardGameScreen implements GameScreen {
 							if (rank <= 3) {
 								view.canvas.drawBitmap(rankBitmaps[rank - 1], 27, rankTop - 4);
 							} else {
-								view.canvas.drawText(view.rows[index].token, (51 - (view.canvas
-										.measureText(view.rows[index].token) >> 1)), rankTop);
+								view.canvas.drawText(view.rows[index].rank, (51 - (view.canvas
+										.measureText(view.rows[index].rank) >> 1)), rankTop);
 							}
 
 							// user name
-							view.canvas.drawText(view.rows[index].userId, 105, rankTop);
+							view.canvas.drawText(view.rows[index].name, 105, rankTop);
 
 							// score
-							view.canvas.drawText(view.rows[index].tokenSecret, (318 - (view.canvas
-									.measureText(view.rows[index].tokenSecret) >> 1)), rankTop);
+							view.canvas.drawText(view.rows[index].score, (318 - (view.canvas
+									.measureText(view.rows[index].score) >> 1)), rankTop);
 
 							// flag
 							Bitmap flagBitmap = (Bitmap) flagBitmaps
-									.get(view.rows[index].screenName);
+									.get(view.rows[index].nation);
 							// Nation codes without a loaded flag fall back to the "99" entry.
 							if (flagBitmap == null) {
 								flagBitmap = (Bitmap) flagBitmaps.get("99");
@@ -611,7 +611,7 @@ public final class CardGameScreen implements GameScreen {
 					}
 
 					// draw the contents of the buffer
-					gc.drawBitmap(view.canvas.bitmap, view.top, view.headerHeight);
+					gc.drawBitmap(view.canvas.bitmap, view.left, view.headerHeight);
 				}
 			}
 			return;
@@ -1017,10 +1017,10 @@ public final class CardGameScreen implements GameScreen {
 						}
 					}
 				} else if (phase == 8 && rankingTable.tick() == -1) {
-					if (rankingTable.scroll == 0) {
+					if (rankingTable.outcome == 0) {
 						rankingPhase = 0;
 						setScene(3);
-					} else if (rankingTable.scroll == 1) {
+					} else if (rankingTable.outcome == 1) {
 						setScene(1);
 					}
 				}
@@ -1038,53 +1038,53 @@ public final class CardGameScreen implements GameScreen {
 
 				// has the request finished?
 				if (result == -1) {
-					// When tick() returns -1 the request is over; scroll 1 then returns to the
-					// menu and scroll 0 shows list2.
-					if (rankingTable.scroll == 1) {
+					// When tick() returns -1 the request is over; outcome 1 then returns to the
+					// menu and outcome 0 shows topRows.
+					if (rankingTable.outcome == 1) {
 						setScene(1);
-					} else if (rankingTable.scroll == 0) {
-						rankingView.setRows(1, rankingTable.list2);
+					} else if (rankingTable.outcome == 0) {
+						rankingView.setRows(1, rankingTable.topRows);
 						rankingPhase = 3;
 					}
 				}
 			} else if (rankingPhase == 3) {
 				RankingView view = rankingView;
 				// receive the touch events
-				TouchEvent touchEvent = view.layer.poll();
+				TouchEvent touchEvent = view.touchQueue.poll();
 				if (touchEvent != null) {
 					// The event's y is used as a scroll step, not a position; a step of 0 leaves
 					// the list idle.
-					view.redrawCount = (int) touchEvent.y;
-					if (view.redrawCount != 0) {
-						view.dirty = 1;
+					view.scrollStep = (int) touchEvent.y;
+					if (view.scrollStep != 0) {
+						view.scrolling = 1;
 					}
 				}
 
 				// does the list need to be scrolled?
-				if (view.dirty == 1) {
+				if (view.scrolling == 1) {
 					// is the user dragging the list?
-					if (view.layer.dragging == 1) {
-						view.dirty = 2;
+					if (view.touchQueue.dragging == 1) {
+						view.scrolling = 2;
 						// keep track of scroll speed
-						view.redrawCount = (view.pixelX + view.redrawCount) / 2;
+						view.scrollStep = (view.lastStep + view.scrollStep) / 2;
 					} else {
 						// slide the list
-						view.scrollY += view.redrawCount;
+						view.scrollY += view.scrollStep;
 						if (view.scrollY < 0) {
 							view.scrollY = 0;
 						} else if (view.scrollY >= view.maxScroll) {
 							view.scrollY = view.maxScroll;
 						}
 						// remember the last scroll step
-						view.pixelX = view.redrawCount;
-						view.redrawCount = 0;
+						view.lastStep = view.scrollStep;
+						view.scrollStep = 0;
 					}
-				} else if (view.dirty == 2) {
+				} else if (view.scrolling == 2) {
 					// reduce the scrolling speed
-					view.redrawCount = (int) (view.redrawCount * 0.9);
+					view.scrollStep = (int) (view.scrollStep * 0.9);
 
 					// slide the list
-					view.scrollY += view.redrawCount;
+					view.scrollY += view.scrollStep;
 					if (view.scrollY < 0) {
 						view.scrollY = 0;
 					} else if (view.scrollY >= view.maxScroll) {

@@ -28,11 +28,11 @@ final class RankingManager implements Runnable {
     ProgressDialog progressDialog;
     EditText nameInput;
     InputFilter[] filters = { new InputFilter.LengthFilter(12) };
-    AuthInfo[] list1;
-    AuthInfo[] list2;
+    AuthInfo[] lastRows;
+    AuthInfo[] topRows;
     long lastFetchTime;
     // what to do once the request is over: 0 show the list, 1 back to the menu
-    int scroll;
+    int outcome;
     // 0 idle, 1 waiting for the player, 2 request running, 3 over
     volatile int state = 0;
 
@@ -74,12 +74,12 @@ final class RankingManager implements Runnable {
     }
 
     final void finish(int next) {
-        scroll = next;
+        outcome = next;
         state = 3;
     }
 
     /**
-     * -1 once the request is over (then scroll says what to do), else the state.
+     * -1 once the request is over (then outcome says what to do), else the state.
      */
     final int tick() {
         if (state == 3) {
@@ -140,10 +140,10 @@ final class RankingManager implements Runnable {
             for (int i = 0; i < rows.length; i++) {
                 String[] fields = ((String) lines.get(i + 1)).split("\t");
                 rows[i] = new AuthInfo(this);
-                rows[i].token = String.valueOf(Integer.parseInt(fields[0]));
-                rows[i].userId = fields[1];
-                rows[i].tokenSecret = fields[2];
-                rows[i].screenName = fields[3];
+                rows[i].rank = String.valueOf(Integer.parseInt(fields[0]));
+                rows[i].name = fields[1];
+                rows[i].score = fields[2];
+                rows[i].nation = fields[3];
             }
         } catch (RuntimeException ex) {
             state = 1;
@@ -151,7 +151,7 @@ final class RankingManager implements Runnable {
             return;
         }
         rank = player;
-        list1 = rows;
+        lastRows = rows;
         if (mode == 0) {
             // the registered name and score: the ranking button shows, and a later run must reach it
             byte[] bytes = name.getBytes();
@@ -160,7 +160,7 @@ final class RankingManager implements Runnable {
             GameView.saveData.winLimit = score;
             GameView.saveGame();
         } else {
-            list2 = rows;
+            topRows = rows;
             lastFetchTime = System.currentTimeMillis();
         }
         answer(null);

@@ -4,24 +4,24 @@ import android.graphics.Bitmap;
 
 /**
  * The ranking list: the rows that scene 3 draws into canvas, 60 pixels each, below the header, and
- * how far the list is scrolled. The drag steps come from the touch queue (layer).
+ * how far the list is scrolled. The drag steps come from the touch queue.
  */
 final class RankingView {
     final int width;
     final int height;
-    final int top = 0;
+    final int left = 0;
     final int headerHeight = 180;
     final int listHeight;
     final Graphics canvas;
-    final TouchQueue layer = GameView.touchHandler;
+    final TouchQueue touchQueue = GameView.touchHandler;
 
     int mode;
     AuthInfo[] rows;
     int scrollY;
     int maxScroll;
-    int dirty;
-    int redrawCount;
-    int pixelX;
+    int scrolling;      // 0 still, 1 following the drag steps, 2 gliding
+    int scrollStep;
+    int lastStep;
 
     RankingView(int width, int height) {
         this.width = width;
@@ -40,11 +40,11 @@ final class RankingView {
         this.rows = rows;
         maxScroll = rows == null ? 0 : Math.max(0, rows.length * 60 + 4 - listHeight);
         scrollY = 0;
-        dirty = 0;
-        redrawCount = 0;
-        pixelX = 0;
+        scrolling = 0;
+        scrollStep = 0;
+        lastStep = 0;
         for (int i = 0; rows != null && i < rows.length; i++) {
-            if (rows[i].token.equals(RankingManager.rank)) {
+            if (rows[i].rank.equals(RankingManager.rank)) {
                 scrollY = Math.min(maxScroll, Math.max(0, i * 60 - listHeight / 2));
             }
         }

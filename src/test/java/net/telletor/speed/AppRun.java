@@ -148,7 +148,7 @@ public class AppRun {
                 + " of " + ReflectionHelpers.getField(device.get("rankingView"), "maxScroll"));
         if (rows != null) {
             for (AuthInfo row : (AuthInfo[]) rows) {
-                System.out.println("ranking row: " + row.token + " " + row.userId + " " + row.tokenSecret + " " + row.screenName);
+                System.out.println("ranking row: " + row.rank + " " + row.name + " " + row.score + " " + row.nation);
             }
         }
     }

@@ -72,7 +72,7 @@ public class RankingTest {
         assertEquals(0, view.mode);
         boolean own = false;
         for (AuthInfo row : view.rows) {
-            own |= row.userId.equals("carol") && row.token.equals(RankingManager.rank) && row.tokenSecret.equals("0");
+            own |= row.name.equals("carol") && row.rank.equals(RankingManager.rank) && row.score.equals("0");
         }
         assertTrue(own);
         assertEquals("carol", new String(GameView.saveData.name).trim());
