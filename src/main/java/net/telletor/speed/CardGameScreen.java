@@ -2,6 +2,7 @@ package net.telletor.speed;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -172,15 +173,15 @@ public final class CardGameScreen implements GameScreen {
 		drawCount = 0;
 		busy = false;
 		achievementShown = false;
-		Main.instance.onUiUpdateIndex(80);
-		Main.instance.onUiUpdate();
+		Main.instance.setAdGravity(Gravity.BOTTOM);
+		Main.instance.showAd();
 		GameView.playLoopSe();
 		if (GameView.saveData.loginPending) {
 			Main.instance.showLoginError();
 		}
 		if (Main.instance.twitterToken.length() != 0 && Main.instance.twitterTokenSecret.length() != 0 && !Main.instance.twitterReady) {
 			Main.instance.initTwitter();
-			Main.instance.startTwitterSearch();
+			Main.instance.loadProfileImage();
 		}
 	}
 
@@ -377,7 +378,7 @@ public final class CardGameScreen implements GameScreen {
 				buffer.batchDepth = 0;
 			}
 			backBuffer = buffer.bitmap;
-			Main.instance.onUiRefresh();
+			Main.instance.hideAd();
 			break;
 		case 3:
 			if (rankingPhase == 0) {
@@ -404,8 +405,8 @@ public final class CardGameScreen implements GameScreen {
 					rankingPhase = 3;
 				}
 			}
-			Main.instance.onUiUpdateIndex(80);
-			Main.instance.onUiUpdate();
+			Main.instance.setAdGravity(Gravity.BOTTOM);
+			Main.instance.showAd();
 			break;
 		}
 		sceneState = scene;
@@ -441,12 +442,12 @@ public final class CardGameScreen implements GameScreen {
 					gc.drawBitmapRect(buttonBitmap, 0, screenHeight / 4 * 3 - 45 + 40, 480, 80, 0, 380);
 				}
 			}
-			// facebook button
+			// sign-in button, or the signed-in picture
 			synchronized (Main.instance) {
-				if (Main.profilePicture != null) {
-					gc.drawBitmapRect(Main.profilePicture, 365, (screenHeight / 4 - 160 + 256) + 7, 50, 50, 0, 0);
-				} else if (Main.defaultPicture != null) {
-					gc.drawBitmapRect(Main.defaultPicture, 365, (screenHeight / 4 - 160 + 256) + 7, 50, 50, 0, 0);
+				if (Main.facebookPicture != null) {
+					gc.drawBitmapRect(Main.facebookPicture, 365, (screenHeight / 4 - 160 + 256) + 7, 50, 50, 0, 0);
+				} else if (Main.twitterPicture != null) {
+					gc.drawBitmapRect(Main.twitterPicture, 365, (screenHeight / 4 - 160 + 256) + 7, 50, 50, 0, 0);
 				} else if (menuButtons[3].stage == 1) {
 					gc.drawBitmapRect(facebookBitmap, 316, screenHeight / 4 - 160 + 256, 148, 80, 0, 0);
 				} else if (menuButtons[3].stage == 0) {
@@ -637,7 +638,7 @@ public final class CardGameScreen implements GameScreen {
 						rankingPhase = 1;
 						setScene(3);
 					}
-				} else if (menuButtons[3].isLeftHit()) // facebook button pressed?
+				} else if (menuButtons[3].isLeftHit()) // sign-in button pressed?
 				{
 					if (!Main.session.isLoggedIn() && !Main.instance.twitterReady) {
 						GameView.instance.post(new LoginChoiceRunnable(this));
@@ -835,22 +836,22 @@ public final class CardGameScreen implements GameScreen {
 						}
 						cardAnimator.configure(3, gameMode, lastResult);
 						phase = 6;
-						Main.instance.onUiUpdateIndex(48);
-						Main.instance.onUiUpdate();
+						Main.instance.setAdGravity(Gravity.TOP);
+						Main.instance.showAd();
 					} else if (!playerWon && cpuWon) {
 						lastResult = 1;
 						loseCount++;
 						cardAnimator.configure(3, gameMode, lastResult);
 						phase = 6;
-						Main.instance.onUiUpdateIndex(48);
-						Main.instance.onUiUpdate();
+						Main.instance.setAdGravity(Gravity.TOP);
+						Main.instance.showAd();
 					} else if (playerWon && cpuWon) {
 						lastResult = 2;
 						drawCount++;
 						cardAnimator.configure(4, gameMode, lastResult);
 						phase = 6;
-						Main.instance.onUiUpdateIndex(48);
-						Main.instance.onUiUpdate();
+						Main.instance.setAdGravity(Gravity.TOP);
+						Main.instance.showAd();
 					} else {
 						// Reshuffle only when all eight hand cards are at rest and none fits
 						// either pile; one moving card or one legal play keeps the game going.
@@ -945,7 +946,7 @@ public final class CardGameScreen implements GameScreen {
 						}
 					}
 					if (option != 0) {
-						Main.instance.onUiRefresh();
+						Main.instance.hideAd();
 					}
 
 					// has the user made a choice?

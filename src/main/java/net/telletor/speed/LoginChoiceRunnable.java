@@ -26,7 +26,7 @@ final class LoginChoiceRunnable implements Runnable, DialogInterface.OnClickList
 	} else {
 	    Main.session.logIn();
 	    synchronized (Main.instance) {
-		Main.profilePicture = Main.session.getPicture();
+		Main.facebookPicture = Main.session.getPicture();
 	    }
 	    GameView.saveData.loginPending = false;
 	}

@@ -23,8 +23,8 @@ import twitter4j.conf.ConfigurationBuilder;
 public final class Main extends Activity {
     static Main instance;
     static Session session;
-    static Bitmap profilePicture;
-    static Bitmap defaultPicture;
+    static Bitmap facebookPicture;
+    static Bitmap twitterPicture;
 
     boolean useJapanese = false;
     Twitter twitter;
@@ -86,16 +86,16 @@ public final class Main extends Activity {
         new Thread(new OAuthCallbackHandler(this, intent)).start();
     }
 
-    // the ad banner: Gravity.BOTTOM (80) or TOP (48), shown, hidden
-    final void onUiUpdateIndex(final int gravity) {
+    // the ad banner: its place (Gravity.BOTTOM or TOP), shown, hidden
+    final void setAdGravity(final int gravity) {
         runOnUiThread(() -> adLayout.setGravity(gravity));
     }
 
-    final void onUiUpdate() {
+    final void showAd() {
         runOnUiThread(() -> adView.setVisibility(View.VISIBLE));
     }
 
-    final void onUiRefresh() {
+    final void hideAd() {
         runOnUiThread(() -> adView.setVisibility(View.GONE));
     }
 
@@ -120,7 +120,7 @@ public final class Main extends Activity {
         new Thread(new StatusPoster(this, message)).start();
     }
 
-    final void startTwitterSearch() {
+    final void loadProfileImage() {
         new Thread(new ProfileImageLoader(this)).start();
     }
 

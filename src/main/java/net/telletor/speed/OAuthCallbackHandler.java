@@ -36,7 +36,7 @@ final class OAuthCallbackHandler implements Runnable {
 
                 this.activity.initTwitter();
                 this.activity.startTwitterThread(Main.instance.getString(R.string.first_login_wallmessage));
-                this.activity.startTwitterSearch();
+                this.activity.loadProfileImage();
             } catch (Exception e) {
                 e.printStackTrace();
                 this.activity.showLoginError();

@@ -1,5 +1,6 @@
 package net.telletor.speed;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 
@@ -19,14 +20,14 @@ final class ProfileImageLoader implements Runnable {
         synchronized (Main.instance) {
             try {
                 try (InputStream in = this.activity.twitter.showUser(this.activity.twitter.getScreenName()).getProfileImageURL().openConnection().getInputStream()) {
-                    Main.defaultPicture = BitmapFactory.decodeStream(in);
+                    Main.twitterPicture = BitmapFactory.decodeStream(in);
                 }
                 Main.postToast("twitter Login sccess");
             } catch (TwitterException e) {
                 // A 401 blanks the saved token pair, and any TwitterException marks twitter
                 // unready.
                 if (e.getStatusCode() == 401) {
-                    SharedPreferences.Editor editor = this.activity.getPreferences(0).edit();
+                    SharedPreferences.Editor editor = this.activity.getPreferences(Activity.MODE_PRIVATE).edit();
                     editor.putString("TwitterToken", "");
                     editor.putString("TwitterTokenSecret", "");
                     editor.commit();

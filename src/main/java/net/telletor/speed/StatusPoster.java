@@ -1,5 +1,6 @@
 package net.telletor.speed;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 
 import twitter4j.TwitterException;
@@ -19,7 +20,7 @@ final class StatusPoster implements Runnable {
         } catch (TwitterException e) {
             // On a 401 the saved token pair is blanked so it is not reused.
             if (e.getStatusCode() == 401) {
-                SharedPreferences.Editor editor = activity.getPreferences(0).edit();
+                SharedPreferences.Editor editor = activity.getPreferences(Activity.MODE_PRIVATE).edit();
                 editor.putString("TwitterToken", "");
                 editor.putString("TwitterTokenSecret", "");
                 editor.commit();

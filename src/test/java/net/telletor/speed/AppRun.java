@@ -2,6 +2,7 @@ package net.telletor.speed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -138,8 +139,8 @@ public class AppRun {
                 + " name '" + new String(save.name).trim() + "' sign-in pending " + save.loginPending
                 + " | rank " + RankingManager.rank
                 + " | twitter ready " + device.main.twitterReady + " token '"
-                + device.main.getPreferences(0).getString("TwitterToken", "") + "' picture " + (Main.defaultPicture != null)
-                + " | facebook " + Main.session.isLoggedIn() + " picture " + (Main.profilePicture != null)
+                + device.main.getPreferences(Activity.MODE_PRIVATE).getString("TwitterToken", "") + "' picture " + (Main.twitterPicture != null)
+                + " | facebook " + Main.session.isLoggedIn() + " picture " + (Main.facebookPicture != null)
                 + " | dialog " + (dialog == null ? "none" : shadowOf(dialog).getTitle()));
         System.out.println("twitter statuses: " + Device.twitter.statuses);
         System.out.println("facebook published: " + Main.session.published);

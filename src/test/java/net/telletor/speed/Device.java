@@ -55,8 +55,8 @@ final class Device {
         GameView.saveData = new CodecState();
         ReflectionHelpers.setStaticField(GameView.class, "paused", false);
         ReflectionHelpers.setStaticField(GameView.class, "transitioning", false);
-        Main.profilePicture = null;
-        Main.defaultPicture = null;
+        Main.facebookPicture = null;
+        Main.twitterPicture = null;
         RankingManager.rank = "0";
         controller = Robolectric.buildActivity(Main.class).setup();
         main = controller.get();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -52,7 +53,7 @@ public class SignInTest {
     }
 
     private String savedToken() {
-        return device.main.getPreferences(0).getString("TwitterToken", "");
+        return device.main.getPreferences(Activity.MODE_PRIVATE).getString("TwitterToken", "");
     }
 
     @Test
@@ -64,7 +65,7 @@ public class SignInTest {
         String callback = page.getHeaderField("Location");
         assertTrue(callback.startsWith("telletor://speed?"));
         device.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
-        device.waitFor(() -> Main.defaultPicture != null);
+        device.waitFor(() -> Main.twitterPicture != null);
         assertTrue(savedToken().matches("\\d+-\\w+"));
         assertTrue(device.main.twitterReady);
         assertFalse(GameView.saveData.loginPending);
@@ -72,14 +73,14 @@ public class SignInTest {
 
         device.close();
         device = new Device();
-        device.waitFor(() -> device.main.twitterReady && Main.defaultPicture != null);
+        device.waitFor(() -> device.main.twitterReady && Main.twitterPicture != null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         Device.twitter.revoke();
         device.close();
         device = new Device();
         device.waitFor(() -> savedToken().isEmpty() && !device.main.twitterReady);
-        assertNull(Main.defaultPicture);
+        assertNull(Main.twitterPicture);
     }
 
     @Test
@@ -113,7 +114,7 @@ public class SignInTest {
         device = new Device();
         choose(1);
         assertTrue(Main.session.isLoggedIn());
-        assertTrue(Main.profilePicture != null);
+        assertTrue(Main.facebookPicture != null);
         device.tap(390, 349);
         assertNull(device.dialog());
 
