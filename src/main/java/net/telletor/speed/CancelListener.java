@@ -12,12 +12,12 @@ final class CancelListener implements DialogInterface.OnClickListener
   }
 
   /**
-   * Reverts winStreak to the last saved value, dropping any slider change.
+   * Reverts level to the last saved value, dropping any slider change.
    */
   final public void onClick(DialogInterface dialog, int whichButton)
   {
     dialog.cancel();
-    menu.screen.winStreak = GameView.saveData.level;
+    menu.screen.level = GameView.saveData.level;
     menu.screen.busy = false;
   }
 }

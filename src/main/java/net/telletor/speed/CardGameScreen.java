@@ -82,7 +82,7 @@ public final class CardGameScreen implements GameScreen {
 	private RankingManager rankingTable;
 	private RankingView rankingView;
 
-	int winStreak;
+	int level;
 	private int winCount;
 	private int loseCount;
 	private int drawCount;
@@ -92,9 +92,9 @@ public final class CardGameScreen implements GameScreen {
 	private int screenWidth;
 	private int screenHeight;
 
-	LinearLayout adLayout;
-	SeekBar volumeBar;
-	TextView statusLabel;
+	LinearLayout levelLayout;
+	SeekBar levelBar;
+	TextView levelLabel;
 
 	/**
 	 * Each value shows only its last two digits, e.g. 37 takes sheet x 3*16 = 48 and 7*16 = 112,
@@ -167,7 +167,7 @@ public final class CardGameScreen implements GameScreen {
 		menuButtons[1] = GameView.addHitZone(0, screenHeight / 4 * 3 - 45 - 35, 480, 75);
 		menuButtons[2] = GameView.addHitZone(0, screenHeight / 4 * 3 - 45 + 40, 480, 80);
 		menuButtons[3] = GameView.addHitZone(300, screenHeight / 4 - 160 + 256, 180, 80);
-		winStreak = GameView.saveData.level;
+		level = GameView.saveData.level;
 		winCount = 0;
 		loseCount = 0;
 		drawCount = 0;
@@ -185,7 +185,7 @@ public final class CardGameScreen implements GameScreen {
 		}
 	}
 
-	private void beginWait() {
+	private void askBackToTitle() {
 		// set flag to prevent to accept clicks
 		busy = true;
 
@@ -229,7 +229,7 @@ public final class CardGameScreen implements GameScreen {
 		for (int i = 0; i < FLAG_CODES.length; i++) {
 			// FLAG_CODES[i] is paired with the i-th consecutive drawable id, so the codes must be
 			// listed in the same order as those drawables.
-			flagBitmaps.put(FLAG_CODES[i], GameView.loadBitmap(2130837513 + i));
+			flagBitmaps.put(FLAG_CODES[i], GameView.loadBitmap(R.drawable.flag_jp + i));
 		}
 
 		slotPositions[0] = new Point(screenWidth / 2 - 38 - 102, (screenHeight - 150) / 2);
@@ -331,7 +331,7 @@ public final class CardGameScreen implements GameScreen {
 			turnA = 1;
 			turnB = 0;
 			if (gameMode == 0) {
-				cpuPlayer = new SpawnScheduler(winStreak, pileMarkers, cardsB, opponentButtons);
+				cpuPlayer = new SpawnScheduler(level, pileMarkers, cardsB, opponentButtons);
 			} else {
 				cpuPlayer = null;
 			}
@@ -952,7 +952,7 @@ public final class CardGameScreen implements GameScreen {
 					// has the user made a choice?
 					if (option == 1) {
 						if (gameMode == 0 && lastResult == 0) {
-							winStreak++;
+							level++;
 						}
 						// True only for a loss against the CPU, which ends the run: the 10-win
 						// message goes out at most once, then the wins are submitted if they reach
@@ -982,7 +982,7 @@ public final class CardGameScreen implements GameScreen {
 								rankingTable.start(winCount, 0);
 								phase = 8;
 							} else {
-								beginWait();
+								askBackToTitle();
 							}
 						} else {
 							resultPanel.updateButtons();
@@ -1014,7 +1014,7 @@ public final class CardGameScreen implements GameScreen {
 							rankingTable.start(winCount, 0);
 							phase = 8;
 						} else {
-							beginWait();
+							askBackToTitle();
 						}
 					}
 				} else if (phase == 8 && rankingTable.tick() == -1) {
@@ -1028,7 +1028,7 @@ public final class CardGameScreen implements GameScreen {
 				// Back is read after the phase step, so it applies in every phase of the table
 				// while not busy.
 				if (GameView.backPressed) {
-					beginWait();
+					askBackToTitle();
 				}
 			}
 			return;
@@ -1094,7 +1094,7 @@ public final class CardGameScreen implements GameScreen {
 				}
 
 				if (GameView.backPressed) {
-					beginWait();
+					askBackToTitle();
 				}
 			}
 			return;

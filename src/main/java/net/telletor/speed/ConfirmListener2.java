@@ -17,7 +17,7 @@ final class ConfirmListener2 implements DialogInterface.OnClickListener
   final public void onClick(DialogInterface dialog, int whichButton)
   {
     menu.screen.busy = false;
-    GameView.saveData.level = menu.screen.winStreak;
+    GameView.saveData.level = menu.screen.level;
     GameView.saveGame();
     menu.screen.setScene(2);
   }

@@ -17,8 +17,8 @@ final class LevelSeekListener implements SeekBar.OnSeekBarChangeListener
   final public void onProgressChanged(SeekBar seekBar, int progress,
 							boolean fromUser)
   {
-    menu.screen.statusLabel.setText("Level " + (progress + 1));
-    menu.screen.winStreak = progress;
+    menu.screen.levelLabel.setText("Level " + (progress + 1));
+    menu.screen.level = progress;
   }
 
   final public void onStartTrackingTouch(SeekBar seekBar)

@@ -16,21 +16,21 @@ final class LevelSelectRunnable implements Runnable {
     }
 
     public final void run() {
-	screen.statusLabel = new TextView(Main.instance);
-	screen.statusLabel.setText("Level " + (screen.winStreak + 1));
-	screen.volumeBar = new SeekBar(Main.instance);
-	screen.volumeBar.setMax(99);
-	screen.volumeBar.setProgress(screen.winStreak);
-	screen.volumeBar.setOnSeekBarChangeListener(new LevelSeekListener(this));
-	screen.adLayout = new LinearLayout(Main.instance);
-	screen.adLayout.setOrientation(LinearLayout.VERTICAL);
-	screen.adLayout.addView(screen.statusLabel);
-	screen.adLayout.addView(screen.volumeBar);
+	screen.levelLabel = new TextView(Main.instance);
+	screen.levelLabel.setText("Level " + (screen.level + 1));
+	screen.levelBar = new SeekBar(Main.instance);
+	screen.levelBar.setMax(99);
+	screen.levelBar.setProgress(screen.level);
+	screen.levelBar.setOnSeekBarChangeListener(new LevelSeekListener(this));
+	screen.levelLayout = new LinearLayout(Main.instance);
+	screen.levelLayout.setOrientation(LinearLayout.VERTICAL);
+	screen.levelLayout.addView(screen.levelLabel);
+	screen.levelLayout.addView(screen.levelBar);
 
 	final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Main.instance);
 	// Not cancelable, so only OK or Cancel closes it.
 	alertDialogBuilder.setCancelable(false);
-	alertDialogBuilder.setView(screen.adLayout);
+	alertDialogBuilder.setView(screen.levelLayout);
 	alertDialogBuilder.setPositiveButton("OK", new ConfirmListener2(this));
 	alertDialogBuilder.setNegativeButton(R.string.cancel, new CancelListener(this));
 	alertDialogBuilder.show();

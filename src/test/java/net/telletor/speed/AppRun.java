@@ -75,7 +75,7 @@ public class AppRun {
             break;
         case "seek":
             device.waitDialog();
-            device.stage().volumeBar.setProgress(Integer.parseInt(word[1]));
+            device.stage().levelBar.setProgress(Integer.parseInt(word[1]));
             break;
         case "play": device.play(word.length > 1 ? word[1] : "a", () -> (int) device.get("phase") == 7); break;
         case "shot": device.shot("target/" + word[1] + ".png"); break;

@@ -83,15 +83,15 @@ public class PlayTest {
         device = new Device();
         device.tap(240, 597);
         device.waitDialog();
-        device.stage().volumeBar.setProgress(30);
-        assertEquals("Level 31", device.stage().statusLabel.getText().toString());
+        device.stage().levelBar.setProgress(30);
+        assertEquals("Level 31", device.stage().levelLabel.getText().toString());
         device.click(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(0, device.stage().winStreak);
+        assertEquals(0, device.stage().level);
         assertFalse(device.stage().busy);
 
         device.tap(240, 597);
         device.waitDialog();
-        device.stage().volumeBar.setProgress(49);
+        device.stage().levelBar.setProgress(49);
         device.click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(49, GameView.saveData.level);
         device.waitFor(() -> phase() == 4);
@@ -104,7 +104,7 @@ public class PlayTest {
 
         device.close();
         device = new Device();
-        assertEquals(50, device.stage().winStreak);
+        assertEquals(50, device.stage().level);
         assertEquals(1, GameView.saveData.totalWins);
     }
 
@@ -114,7 +114,7 @@ public class PlayTest {
         GameView.saveData.winLimit = 5;
         device.tap(240, 597);
         device.waitDialog();
-        device.stage().volumeBar.setProgress(99);
+        device.stage().levelBar.setProgress(99);
         device.click(AlertDialog.BUTTON_POSITIVE);
         device.waitFor(() -> phase() == 4);
         device.back();

@@ -50,7 +50,7 @@ public class RankingTest {
         device = new Device();
         device.tap(240, 597);
         device.waitDialog();
-        device.stage().volumeBar.setProgress(99);
+        device.stage().levelBar.setProgress(99);
         device.click(AlertDialog.BUTTON_POSITIVE);
         device.waitFor(() -> (int) device.get("phase") == 4);
         ReflectionHelpers.setField(device.stage(), "remainingB", 0);
