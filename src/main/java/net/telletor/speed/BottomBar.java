@@ -1,14 +1,14 @@
 package net.telletor.speed;
 
 /**
- * The result panel. It starts limit pixels below its place, which the screen counts down to 0;
+ * The result panel. It starts offset pixels below its place, which the screen counts down to 0;
  * when enabled it holds the next and quit buttons where the screen draws them.
  */
 final class BottomBar
 {
   final int height;
   final boolean enabled;
-  int limit = 397;
+  int offset = 397;
   HitZone[] buttons = new HitZone[2];
 
   BottomBar(int width, int height, boolean enabled)
@@ -25,7 +25,7 @@ final class BottomBar
   /**
    * Takes the buttons' zones away as the panel goes.
    */
-  final void updateButtons()
+  final void removeButtons()
   {
     if (enabled)
     {

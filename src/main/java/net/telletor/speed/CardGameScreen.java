@@ -272,7 +272,7 @@ public final class CardGameScreen implements GameScreen {
 			GameView.removeHitZone(opponentButtons[3]);
 			cpuPlayer = null;
 			if (resultPanel != null) {
-				resultPanel.updateButtons();
+				resultPanel.removeButtons();
 				resultPanel = null;
 			}
 			break;
@@ -521,17 +521,17 @@ public final class CardGameScreen implements GameScreen {
 
 			if (phase == 7 && resultPanel != null) {
 				BottomBar panel = resultPanel;
-				gc.drawBitmapRect(gradationBitmap, 0, (panel.height - 397) + panel.limit, 480, 397, 0, 0);
+				gc.drawBitmapRect(gradationBitmap, 0, (panel.height - 397) + panel.offset, 480, 397, 0, 0);
 				if (panel.enabled) {
 					if (panel.buttons[0].stage == 1) {
-						gc.drawBitmapRect(nextQuitBitmap, 24, panel.height - 95 + panel.limit, 217, 95, 0, 95);
+						gc.drawBitmapRect(nextQuitBitmap, 24, panel.height - 95 + panel.offset, 217, 95, 0, 95);
 					} else {
-						gc.drawBitmapRect(nextQuitBitmap, 24, panel.height - 95 + panel.limit, 217, 95, 0, 0);
+						gc.drawBitmapRect(nextQuitBitmap, 24, panel.height - 95 + panel.offset, 217, 95, 0, 0);
 					}
 					if (panel.buttons[1].stage == 1) {
-						gc.drawBitmapRect(nextQuitBitmap, 240, panel.height - 95 + panel.limit, 217, 95, 218, 95);
+						gc.drawBitmapRect(nextQuitBitmap, 240, panel.height - 95 + panel.offset, 217, 95, 218, 95);
 					} else {
-						gc.drawBitmapRect(nextQuitBitmap, 240, panel.height - 95 + panel.limit, 217, 95, 218, 0);
+						gc.drawBitmapRect(nextQuitBitmap, 240, panel.height - 95 + panel.offset, 217, 95, 218, 0);
 					}
 				}
 			}
@@ -923,14 +923,14 @@ public final class CardGameScreen implements GameScreen {
 					}
 					// slide up the panel
 					BottomBar panel = resultPanel;
-					// The panel rises 30 px per frame; input is read only once limit reaches 0, so
+					// The panel rises 30 px per frame; input is read only once offset reaches 0, so
 					// taps during the slide are ignored.
-					panel.limit -= 30;
-					if (panel.limit < 0) {
-						panel.limit = 0;
+					panel.offset -= 30;
+					if (panel.offset < 0) {
+						panel.offset = 0;
 					}
 					int option = 0;
-					if (panel.limit == 0) {
+					if (panel.offset == 0) {
 						if (panel.enabled) {
 							// check the buttons
 							if (panel.buttons[0].isLeftHit()) {
@@ -985,7 +985,7 @@ public final class CardGameScreen implements GameScreen {
 								askBackToTitle();
 							}
 						} else {
-							resultPanel.updateButtons();
+							resultPanel.removeButtons();
 							resultPanel = null;
 							setScene(2);
 						}

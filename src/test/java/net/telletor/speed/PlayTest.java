@@ -56,7 +56,7 @@ public class PlayTest {
         device.waitFor(() -> phase() == 4);
         ReflectionHelpers.setField(device.stage(), "remainingA", 0);
         device.play(sides, () -> phase() == 7);
-        device.waitFor(() -> ((BottomBar) device.get("resultPanel")).limit == 0);
+        device.waitFor(() -> ((BottomBar) device.get("resultPanel")).offset == 0);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class PlayTest {
         ReflectionHelpers.setField(device.stage(), "remainingB", 0);
         device.play("lose", () -> phase() == 7);
         assertEquals(1, (int) device.get("lastResult"));
-        device.waitFor(() -> ((BottomBar) device.get("resultPanel")).limit == 0);
+        device.waitFor(() -> ((BottomBar) device.get("resultPanel")).offset == 0);
         assertTrue(played(R.raw.se_05) && played(R.raw.se_03));
         device.tap(240, 400);
         device.click(AlertDialog.BUTTON_POSITIVE);

@@ -55,7 +55,7 @@ public class RankingTest {
         device.waitFor(() -> (int) device.get("phase") == 4);
         ReflectionHelpers.setField(device.stage(), "remainingB", 0);
         device.play("lose", () -> (int) device.get("phase") == 7);
-        device.waitFor(() -> ((BottomBar) device.get("resultPanel")).limit == 0);
+        device.waitFor(() -> ((BottomBar) device.get("resultPanel")).offset == 0);
         device.tap(240, 400);
 
         RankingManager manager = device.get("rankingTable");

@@ -130,7 +130,7 @@ public class SignInTest {
         assertEquals(hundred, Main.session.published.get(0));
 
         ReflectionHelpers.setField(device.stage(), "winCount", 10);
-        device.waitFor(() -> ((BottomBar) device.get("resultPanel")).limit == 0);
+        device.waitFor(() -> ((BottomBar) device.get("resultPanel")).offset == 0);
         device.tap(348, 806);
         device.waitFor(() -> Main.session.published.size() == 2);
         assertEquals(device.main.getString(R.string.achieve_01_wallmessage_1) + 10
