@@ -6,14 +6,14 @@ public final class SpawnScheduler {
     private int level;
     private int countdown;
 
-    private Card[] sensors;
-    private CardSprite[] markers;
-    private HitZone[] targets;
+    private Card[] piles;
+    private CardSprite[] hand;
+    private HitZone[] buttons;
 
-    SpawnScheduler(int level, Card[] sensors, CardSprite[] markers, HitZone[] targets) {
-        this.sensors = sensors;
-        this.markers = markers;
-        this.targets = targets;
+    SpawnScheduler(int level, Card[] piles, CardSprite[] hand, HitZone[] buttons) {
+        this.piles = piles;
+        this.hand = hand;
+        this.buttons = buttons;
 
         state = 1;
         // The table has rows 0 to 99, so level is capped at 99. It must not be negative.
@@ -22,30 +22,30 @@ public final class SpawnScheduler {
 
         // The delay is the row's base plus a uniform extra from 0 to the spread inclusive. Level 0
         // gives 50 to 100 ticks; level 99 gives 1 to 2.
-        countdown = spawnWeights[level][0] + CardGameScreen.random.nextInt(spawnWeights[level][1] + 1);
+        countdown = delays[level][0] + CardGameScreen.random.nextInt(delays[level][1] + 1);
         return;
     }
 
     /**
-     * States: 0 waits for a marker next to either sensor, 1 counts down while one stays there, 2
-     * flags a target, 3 cools down. States 1 and 2 fall back to 0 when no marker neighbours a
-     * sensor.
+     * States: 0 waits for a hand card next to either pile, 1 counts down while one stays there, 2
+     * flags its button, 3 cools down. States 1 and 2 fall back to 0 when no hand card neighbours a
+     * pile.
      */
     final void tick() {
         switch (state) {
             case 0:
                 for (int i=0; i<4; i++) {
-                    if (CardGameScreen.isNeighbour(sensors[0].cardId, markers[i].cardIndex)||
-                        CardGameScreen.isNeighbour(sensors[1].cardId, markers[i].cardIndex)) {
-                        countdown = spawnWeights[level][0] + CardGameScreen.random.nextInt(spawnWeights[level][1] + 1);
+                    if (CardGameScreen.isNeighbour(piles[0].cardId, hand[i].cardIndex)||
+                        CardGameScreen.isNeighbour(piles[1].cardId, hand[i].cardIndex)) {
+                        countdown = delays[level][0] + CardGameScreen.random.nextInt(delays[level][1] + 1);
                         state = 1;
                     }
                 }
                 break;
             case 1:
                 for (int i=0; i<4; i++) {
-                    if (CardGameScreen.isNeighbour(sensors[0].cardId, markers[i].cardIndex)||
-                        CardGameScreen.isNeighbour(sensors[1].cardId, markers[i].cardIndex)) {
+                    if (CardGameScreen.isNeighbour(piles[0].cardId, hand[i].cardIndex)||
+                        CardGameScreen.isNeighbour(piles[1].cardId, hand[i].cardIndex)) {
                         // Countdown goes below zero after countdown+1 neighbouring ticks, so a
                         // start of 50 reaches state 2 on tick 51.
                         countdown--;
@@ -60,11 +60,11 @@ public final class SpawnScheduler {
                 break;
             case 2:
                 for (int i=0; i<4; i++) {
-                    if (CardGameScreen.isNeighbour(sensors[0].cardId, markers[i].cardIndex)||
-                        CardGameScreen.isNeighbour(sensors[1].cardId, markers[i].cardIndex)) {
-                        // Only the first neighbouring marker's target is flagged, because the loop
-                        // breaks here.
-                        targets[i].rightHit = true;
+                    if (CardGameScreen.isNeighbour(piles[0].cardId, hand[i].cardIndex)||
+                        CardGameScreen.isNeighbour(piles[1].cardId, hand[i].cardIndex)) {
+                        // Only the first neighbouring hand card's button is flagged, because the
+                        // loop breaks here.
+                        buttons[i].rightHit = true;
                         // A value of 5 gives six ticks in state 3, since the exit happens only
                         // below zero.
                         countdown = 5;
@@ -86,7 +86,7 @@ public final class SpawnScheduler {
      * Each row is indexed by level and holds the base delay and the maximum random extra, in
      * ticks.
      */
-    private static int[][] spawnWeights = {
+    private static int[][] delays = {
             {50,50},{50,40},{40,50},{40,40},{30,50},{30,40},{30,30},{30,20},{30,10},{30,5},
             {25,50},{25,45},{25,40},{25,35},{25,30},{25,25},{25,20},{25,15},{25,10},{25,5},
             {20,50},{20,45},{20,40},{20,35},{20,30},{20,25},{20,20},{20,15},{20,10},{20,5},
