@@ -109,10 +109,6 @@ public final class GameView extends SurfaceView
     try
     {
       img = BitmapFactory.decodeResource(resources, id);
-      if (img == null)
-      {
-        String msg = "error LOAD_IMAGE:" + id;
-      }
     }
     catch (Exception err)
     {
@@ -131,10 +127,10 @@ public final class GameView extends SurfaceView
     int screenHeight = instance.getHeight();
     float scaleX = (float) screenWidth / (float) instance.gameWidth;
     float scaleY = (float) screenHeight / (float) instance.gameHeight;
-    HitZone hz = new HitZone((int) ((float) x * scaleX),
-				(int) ((float) y * scaleY),
-				(int) ((float) w * scaleX),
-				(int) ((float) h * scaleY));
+    HitZone hz = new HitZone((int) (x * scaleX),
+				(int) (y * scaleY),
+				(int) (w * scaleX),
+				(int) (h * scaleY));
     if (!touchHandler.zones.contains(hz))
       touchHandler.zones.add(hz);
     return hz;
@@ -244,13 +240,11 @@ public final class GameView extends SurfaceView
       }
       catch (IOException ex)
       {
-        ex.toString();
         ex.printStackTrace();
       }
     }
     catch (IOException ex)
     {
-      ex.toString();
       ex.printStackTrace();
     }
     finally
@@ -682,13 +676,11 @@ public final class GameView extends SurfaceView
       }
       catch (IOException ex)
       {
-        ex.toString();
         ex.printStackTrace();
       }
     }
     catch (IOException ex)
     {
-      ex.toString();
       ex.printStackTrace();
     }
     finally
@@ -736,7 +728,7 @@ public final class GameView extends SurfaceView
       // Example: 720x1280 portrait gives aspect about 1.78, gameHeight 853 and scale 1.5.
       aspect = (float) screenHeight / (float) screenWidth;
       gameWidth = 480;
-      gameHeight = (int) ((float) gameWidth * aspect);
+      gameHeight = (int) (gameWidth * aspect);
       scale = (float) screenWidth / (float) gameWidth;
       landscape = false;
     }
@@ -745,7 +737,7 @@ public final class GameView extends SurfaceView
       // Example: 1280x720 landscape gives gameWidth 853 and scale 1.5.
       aspect = (float) screenWidth / (float) screenHeight;
       gameHeight = 480;
-      gameWidth = (int) ((float) gameHeight * aspect);
+      gameWidth = (int) (gameHeight * aspect);
       scale = (float) screenHeight / (float) gameHeight;
       landscape = true;
     }
