@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 final class Frame
 {
   int stepX;
-  int offsetX;
-  int offsetY;
-  float speed;
+  int centerX;
+  int centerY;
+  float scale;
   int elapsed;
   Bitmap bitmap;
-  boolean visible;
+  boolean flipped;
   int frameIndex;
   int[] frames;
   int currentFrame;
@@ -26,50 +26,49 @@ final class Frame
   int srcX;
   int srcY;
 
-  Frame(Bitmap bitmap, int resX, int resW, int resH)
+  Frame(Bitmap bitmap, int y, int w, int h)
   {
     this.bitmap = bitmap;
-    offsetX = 240;
-    offsetY = resX;
-    frameWidth = resW;
-    frameHeight = resH;
+    centerX = 240;
+    centerY = y;
+    frameWidth = w;
+    frameHeight = h;
     srcX = 0;
     srcY = 0;
     alpha = 255;
     elapsed = 0;
-    visible = false;
+    flipped = false;
   }
 
-  Frame(Bitmap bitmap, int resX, int resW, int resH, boolean flag)
+  Frame(Bitmap bitmap, int y, int w, int h, boolean flip)
   {
     this.bitmap = bitmap;
-    offsetX = 240;
-    offsetY = resX;
-    frameWidth = resW;
-    frameHeight = resH;
+    centerX = 240;
+    centerY = y;
+    frameWidth = w;
+    frameHeight = h;
     srcX = 0;
     srcY = 0;
     alpha = 255;
     elapsed = 0;
-    visible = flag;
+    flipped = flip;
   }
 
   /**
-   * Arguments are assigned by position, not by name. The frame size is fixed at a 102x150 card
-   * tile.
+   * The frame size is fixed at a 102x150 card tile.
    */
-  Frame(Bitmap img, int x, int sx, int sy, int lx)
+  Frame(Bitmap img, int x, int y, int tileX, int tileY)
   {
     bitmap = img;
-    offsetX = x;
-    offsetY = sx;
+    centerX = x;
+    centerY = y;
     frameWidth = 102;
     frameHeight = 150;
-    srcX = sy;
-    srcY = lx;
+    srcX = tileX;
+    srcY = tileY;
     alpha = 255;
     elapsed = 0;
-    visible = false;
+    flipped = false;
   }
 
   /**
@@ -79,7 +78,7 @@ final class Frame
   final void startFadeOut(int duration, float scaleTo, int offX, int offY)
   {
     alpha = 255;
-    speed = 1.f;
+    scale = 1.f;
     elapsed = 0;
     mode = 2;
     startValue = 10;
@@ -93,14 +92,14 @@ final class Frame
   /**
    * The bounds must differ. Example: 0 and 51 gives alphaStep 5 and scaleStep -2/51.
    */
-  final void startFadeIn(int lowerLevel, int upperLevel)
+  final void startFadeIn(int startTick, int endTick)
   {
     alpha = 0;
-    speed = 3.0f;
+    scale = 3.0f;
     elapsed = 0;
     mode = 1;
-    startValue = lowerLevel;
-    endValue = upperLevel;
+    startValue = startTick;
+    endValue = endTick;
     alphaStep = 255 / (endValue - startValue);
     scaleStep = -2.f / (endValue - startValue);
     stepX = 0;
@@ -113,7 +112,7 @@ final class Frame
   final void startFrames(int[] sequence)
   {
     alpha = 255;
-    speed = 1.0f;
+    scale = 1.0f;
     elapsed = 0;
     mode = 3;
     frameIndex = 0;

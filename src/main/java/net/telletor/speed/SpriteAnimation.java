@@ -157,43 +157,43 @@ public final class SpriteAnimation implements Drawable {
 	    
 	    // This 180 degree turn about the screen centre is undone after drawing. Both scale calls
 	    // must stay paired or later frames inherit the turn.
-	    if (frame.visible)
+	    if (frame.flipped)
 		g.canvas.scale(-1.0f, -1.0f, g.width / 2, g.height / 2);
 	    
 	    switch (frame.mode) {
 		
 	    case 0:
 		{
-		    final int x = frame.offsetX - frame.frameWidth / 2;
-		    final int y = frame.offsetY - frame.frameHeight / 2;
+		    final int x = frame.centerX - frame.frameWidth / 2;
+		    final int y = frame.centerY - frame.frameHeight / 2;
 		    g.drawBitmapRect(frame.bitmap, x, y, frame.frameWidth, frame.frameHeight, frame.srcX, frame.srcY);
 		}
 		break;
 
 	    case 1:
 		{
-		    final int x = frame.offsetX - (int)(frame.frameWidth * frame.speed / 2.0f);
-		    final int y = frame.offsetY - (int)(frame.frameHeight * frame.speed / 2.0f);
+		    final int x = frame.centerX - (int)(frame.frameWidth * frame.scale / 2.0f);
+		    final int y = frame.centerY - (int)(frame.frameHeight * frame.scale / 2.0f);
 		    g.drawBitmapFrame(frame.bitmap, x, y,
-				      (int)(frame.frameWidth * frame.speed), (int)(frame.frameHeight * frame.speed),
+				      (int)(frame.frameWidth * frame.scale), (int)(frame.frameHeight * frame.scale),
 				      frame.srcX, frame.srcY, frame.frameWidth, frame.frameHeight, frame.alpha);
 		}
 		break;
 
 	    case 2:
 		{
-		    final int x = frame.offsetX - (int)(frame.frameWidth * frame.speed / 2.0f);
-		    final int y = frame.offsetY - (int)(frame.frameHeight * frame.speed / 2.0f);
+		    final int x = frame.centerX - (int)(frame.frameWidth * frame.scale / 2.0f);
+		    final int y = frame.centerY - (int)(frame.frameHeight * frame.scale / 2.0f);
 		    g.drawBitmapFrame(frame.bitmap, x, y,
-				      (int)(frame.frameWidth * frame.speed), (int)(frame.frameHeight * frame.speed),
+				      (int)(frame.frameWidth * frame.scale), (int)(frame.frameHeight * frame.scale),
 				      frame.srcX, frame.srcY, frame.frameWidth, frame.frameHeight, frame.alpha);
 		}
 		break;
 
 	    case 3:
 		{
-		    final int x = frame.offsetX - frame.frameWidth / 2;
-		    final int y = frame.offsetY - frame.frameHeight / 2;
+		    final int x = frame.centerX - frame.frameWidth / 2;
+		    final int y = frame.centerY - frame.frameHeight / 2;
 		    // Once elapsed passes the end of the pattern table, the last entry is held, so the
 		    // sprite stays on its final row.
 		    final int frameIndex = frame.elapsed >= frame.frames.length ?
@@ -203,7 +203,7 @@ public final class SpriteAnimation implements Drawable {
 		}
 		break;
 	    }
-	    if (frame.visible)
+	    if (frame.flipped)
 		g.canvas.scale(-1.0f, -1.0f, g.width / 2, g.height / 2);
 	}
     }
@@ -241,13 +241,13 @@ public final class SpriteAnimation implements Drawable {
 				frame.alpha = 0;
 		    
 			//update scale
-			frame.speed = frame.speed + frame.scaleStep;
-			if (frame.speed < 0.0f)
-			    frame.speed = 0.0f;
+			frame.scale = frame.scale + frame.scaleStep;
+			if (frame.scale < 0.0f)
+			    frame.scale = 0.0f;
 		    
 			// update position
-			frame.offsetX += frame.stepX;
-			frame.offsetY += frame.stepY;
+			frame.centerX += frame.stepX;
+			frame.centerY += frame.stepY;
 		    }
 		}
 	    

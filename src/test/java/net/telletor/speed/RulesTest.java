@@ -102,22 +102,22 @@ public class RulesTest {
         SpriteAnimation overlay = new SpriteAnimation(480, 854);
         overlay.configure(3, 1, 0);
         Frame[] frames = ReflectionHelpers.getField(overlay, "frames");
-        assertEquals(240, frames[0].offsetX);
-        assertEquals(427 + 150, frames[0].offsetY);
-        assertFalse(frames[0].visible);
-        assertTrue(frames[1].visible);
+        assertEquals(240, frames[0].centerX);
+        assertEquals(427 + 150, frames[0].centerY);
+        assertFalse(frames[0].flipped);
+        assertTrue(frames[1].flipped);
 
         overlay.configure(2, 27, 40);
         frames = ReflectionHelpers.getField(overlay, "frames");
-        assertEquals(240 - 38 - 51, frames[0].offsetX);
-        assertEquals(427, frames[0].offsetY);
+        assertEquals(240 - 38 - 51, frames[0].centerX);
+        assertEquals(427, frames[0].centerY);
         assertEquals(102, frames[0].srcX);
         assertEquals(300, frames[0].srcY);
         for (int i = 0; i < 10; i++) {
             overlay.update();
         }
-        assertEquals(240 - 38 - 51 + 20, frames[0].offsetX);
-        assertEquals(240 + 44 + 51 - 20, frames[1].offsetX);
-        assertEquals(427, frames[1].offsetY);
+        assertEquals(240 - 38 - 51 + 20, frames[0].centerX);
+        assertEquals(240 + 44 + 51 - 20, frames[1].centerX);
+        assertEquals(427, frames[1].centerY);
     }
 }
