@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2, 3, 9, 10, 11 and 12: play on one device and against the CPU, back, interruptions. */
+/** Two players, the CPU, the back key, interruptions and sound, saved progress, the ad banner. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h854dp-mdpi")

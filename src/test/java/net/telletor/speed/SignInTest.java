@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6, 7 and 8: Twitter against its stand-in, the Facebook stand-in, the achievement posts. */
+/** Sign-in with Twitter against its stand-in, the Facebook stand-in, the achievement posts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h854dp-mdpi")
